@@ -1,0 +1,7 @@
+package com.peldara.library.mxci;
+
+public interface OperationListener {
+
+	boolean operating(int operationID);
+
+}
