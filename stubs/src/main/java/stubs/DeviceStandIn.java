@@ -1,0 +1,495 @@
+package stubs;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for one serial device server, for machines that have no device: it is not the device's
+ * firmware. It answers the library's protocol on loopback only (UDP 4800 for the search and the
+ * gets, TCP 4900 for the login and the sets) and keeps one copy of the settings: a set writes its
+ * bytes where the matching get reads them. While port 1 is in TCP Server mode it echoes every byte
+ * on its data port, as a loopback plug on the serial port would. It never sends to any address but
+ * loopback; the IP settings it stores are data.
+ *
+ * Usage: DeviceStandIn [--model E2|E2-H|E3|E3-H] [--password PW] [--data-port N]
+ */
+public class DeviceStandIn {
+	public final static int UDP_PORT = 4800;
+	public final static int TCP_PORT = 4900;
+	public final static int TCP_SERVER_MODE = 10;
+
+	private final static String[] MODELS = {"E2", "E2-H", "E3", "E3-H"};
+	private final static int[][] MODEL_IDS = {{0x800071A1, 0x71A1}, {0x800071A1, 0x71A2},
+											{0x800071A3, 0x71A3}, {0x800071A3, 0x71A4}};
+	private final static int[] BAUD = {50, 75, 110, 134, 150, 300, 600, 1200, 1800, 2400, 4800,
+									7200, 9600, 19200, 38400, 57600, 115200, 230400, 460800, 921600};
+	private final static int IMAGE_LEN = 1048;	// the longest reply the library reads
+	private final static int PORTS = 16;
+
+	// How a plain TCP set stores its bytes: {from, length, offset in the get reply, stride}.
+	// Stride 0: one image for the device; RECORD: one image per port; above 0: a 16-port table.
+	private final static int RECORD = -1;
+	private final static Map<Integer, int[]> SETS = new HashMap<Integer, int[]>();
+	static {
+		SETS.put(0x10, new int[] {4, 40, 20, 0});		// name
+		SETS.put(0x21, new int[] {4, 4, 20, 0});		// IP
+		SETS.put(0x22, new int[] {4, 4, 20, 0});		// netmask
+		SETS.put(0x23, new int[] {4, 4, 20, 0});		// gateway
+		SETS.put(0x24, new int[] {6, 1, 20, 0});		// IP configuration
+		SETS.put(0x27, new int[] {8, 8, 20, 0});		// DNS 1 and 2
+		SETS.put(0x32, new int[] {5, 1, 24, 1});		// FIFO
+		SETS.put(0x34, new int[] {5, 1, 24, 1});		// interface
+		SETS.put(0x37, new int[] {8, 16, 24, 16});		// port alias
+	}
+	// UDP gets answered from the stored images, besides those the sets above fill
+	private final static int[] GETS = {0x31, 0x64};
+	private final static int[] RECORD_GETS = {0x31};
+
+	private final InetAddress loopback = InetAddress.getLoopbackAddress();
+	private final int apId;
+	private final int hwId;
+	private final byte[] mac = {0x02, 0x00, 0x00, 0x00, 0x00, 0x01};
+	private final String defaultPassword;
+	private final int dataPort;
+	private final SecureRandom random = new SecureRandom();
+
+	private String password;
+	private long startTime;
+	private Map<Integer, byte[]> images;
+	private DatagramSocket udp;
+	private ServerSocket tcp;
+	private ServerSocket data;
+	private Thread udpThread;
+	private Thread tcpThread;
+	private Thread dataThread;
+	private final List<Socket> clients = new ArrayList<Socket>();
+	private final List<Socket> dataClients = new ArrayList<Socket>();
+
+	public DeviceStandIn(String model, String password, int dataPort) {
+		int m = Arrays.asList(MODELS).indexOf(model);
+		if (m < 0)
+			throw new IllegalArgumentException("unknown model " + model);
+		this.apId = MODEL_IDS[m][0];
+		this.hwId = MODEL_IDS[m][1];
+		this.defaultPassword = password == null ? "" : password;
+		this.dataPort = dataPort;
+		factoryDefault();
+	}
+
+	public static void main(String[] args) throws Exception {
+		String model = "E2", pw = "";
+		int port = 4001;
+		for (int i = 0; i + 1 < args.length; i += 2) {
+			if (args[i].equals("--model"))
+				model = args[i + 1];
+			else if (args[i].equals("--password"))
+				pw = args[i + 1];
+			else if (args[i].equals("--data-port"))
+				port = Integer.parseInt(args[i + 1]);
+			else
+				throw new IllegalArgumentException("unknown option " + args[i]);
+		}
+		new DeviceStandIn(model, pw, port).start();
+		System.out.println("Device stand-in " + model + " on 127.0.0.1: UDP " + UDP_PORT + ", TCP "
+				+ TCP_PORT + ", data port " + port + " in TCP Server mode");
+		Thread.currentThread().join();
+	}
+
+	public synchronized void start() throws IOException {
+		udp = new DatagramSocket(null);
+		udp.setReuseAddress(true);
+		udp.bind(new InetSocketAddress(loopback, UDP_PORT));
+		tcp = new ServerSocket();
+		tcp.setReuseAddress(true);
+		tcp.bind(new InetSocketAddress(loopback, TCP_PORT));
+		udpThread = thread("udp", this::serveUdp);
+		tcpThread = thread("tcp", this::acceptTcp);
+		updateDataPort();
+	}
+
+	/** Closes every socket; returns once the ports are free again. */
+	public void stop() {
+		synchronized (this) {
+			close(udp);
+			close(tcp);
+			closeDataPort();
+			synchronized (clients) {
+				for (Socket s : clients)
+					close(s);
+				clients.clear();
+			}
+		}
+		join(udpThread);
+		join(tcpThread);
+	}
+
+	/** Seconds since the last start or restart, as the up-time get reports it. */
+	public synchronized int upTime() {
+		return (int) ((System.currentTimeMillis() - startTime) / 1000);
+	}
+
+	private synchronized void factoryDefault() {
+		password = defaultPassword;
+		startTime = System.currentTimeMillis();
+		images = new HashMap<Integer, byte[]>();
+		putText(image(0x10, 0), 20, "Device", 40);
+		System.arraycopy(loopback.getAddress(), 0, image(0x21, 0), 20, 4);
+		System.arraycopy(new byte[] {(byte) 255, 0, 0, 0}, 0, image(0x22, 0), 20, 4);
+		for (int p = 1; p <= PORTS; p++) {
+			putLE(image(0x31, p), 24, 115200, 4);
+			image(0x31, p)[28] = 0x03;	// 8 data bits, 1 stop bit, no parity
+			image(0x32, 0)[23 + p] = 1;	// FIFO enabled
+			neci(0x0201, p)[32] = 2;	// Real COM
+		}
+	}
+
+	// ---------------------------------------------------------------------------------------
+	// UDP: the search and the gets
+
+	private void serveUdp() {
+		byte[] buf = new byte[1500];
+		while (!udp.isClosed()) {
+			try {
+				DatagramPacket in = new DatagramPacket(buf, buf.length);
+				udp.receive(in);
+				byte[] reply = answerUdp(Arrays.copyOf(in.getData(), in.getLength()));
+				if (reply != null && in.getAddress().isLoopbackAddress())
+					udp.send(new DatagramPacket(reply, reply.length, in.getAddress(), in.getPort()));
+			} catch (IOException e) {
+				// socket closed by stop()
+			}
+		}
+	}
+
+	private synchronized byte[] answerUdp(byte[] req) {
+		if (req.length < 4)
+			return null;
+		int op = req[0] & 0xFF;
+		byte[] reply;
+		if (op == 0x01) {
+			reply = new byte[41];
+			putLE(reply, 8, apId, 4);
+			putLE(reply, 12, hwId, 2);
+			System.arraycopy(mac, 0, reply, 14, 6);
+			System.arraycopy(loopback.getAddress(), 0, reply, 20, 4);
+		} else if (req.length < 20) {
+			return null;
+		} else if (op == 0x02) {
+			reply = new byte[20];
+		} else if (op == 0x16) {
+			reply = new byte[36];
+			putLE(reply, 20, 1, 4);		// firmware version
+			putLE(reply, 24, 3, 4);		// BIOS version
+			putLE(reply, 28, 1001, 4);	// serial number
+			putLE(reply, 32, password.isEmpty() ? 0 : 1, 2);
+		} else if (op == 0x56) {
+			reply = new byte[28];
+			putLE(reply, 20, upTime(), 4);
+		} else if (op == 0x57 && req.length >= 30) {
+			int group = getBE(req, 24, 2), cmd = getBE(req, 26, 2);
+			int port = group == 0x0101 ? req[28] : 0;
+			if (port != 0 && !port(port))
+				return null;
+			reply = neci(cmd, port).clone();
+		} else if (SETS.containsKey(op) || contains(GETS, op)) {
+			int port = contains(RECORD_GETS, op) ? req[20] : 0;
+			if (port != 0 && !port(port))
+				return null;
+			reply = image(op, port).clone();
+		} else {
+			return null;
+		}
+		reply[0] = (byte) (op | 0x80);
+		return reply;
+	}
+
+	// ---------------------------------------------------------------------------------------
+	// TCP: the login and the sets, one thread a connection
+
+	private void acceptTcp() {
+		while (!tcp.isClosed()) {
+			try {
+				Socket s = tcp.accept();
+				synchronized (clients) {
+					clients.add(s);
+				}
+				thread("tcp client", () -> serveTcp(s));
+			} catch (IOException e) {
+				// socket closed by stop()
+			}
+		}
+	}
+
+	private void serveTcp(Socket s) {
+		byte[] challenge = new byte[4];
+		boolean[] login = {false};
+		try {
+			s.setTcpNoDelay(true);
+			DataInputStream in = new DataInputStream(s.getInputStream());
+			OutputStream out = s.getOutputStream();
+			while (true) {
+				byte[] head = new byte[4];
+				in.readFully(head);
+				byte[] req = Arrays.copyOf(head, 4 + getBE(head, 2, 2));
+				in.readFully(req, 4, req.length - 4);
+				// each reply goes out in one write, with exactly the length the library reads
+				out.write(answerTcp(req, challenge, login));
+				out.flush();
+			}
+		} catch (IOException e) {
+			close(s);
+		}
+	}
+
+	private synchronized byte[] answerTcp(byte[] req, byte[] challenge, boolean[] login) {
+		int op = req[0] & 0xFF;
+		byte[] reply = new byte[op == 0x57 ? 12 : 4];
+		reply[0] = req[0];
+		boolean ok = false;
+		if (op == 0x00) {
+			random.nextBytes(challenge);
+			reply = new byte[] {0, 1, 0, 4, challenge[0], challenge[1], challenge[2], challenge[3]};
+			return reply;
+		} else if (op == 0x01) {
+			ok = login[0] = req.length >= 20
+					&& Arrays.equals(md5(password.getBytes(), challenge), Arrays.copyOfRange(req, 4, 20));
+		} else if (login[0]) {
+			ok = set(op, req);
+		}
+		reply[1] = (byte) (ok ? 1 : 0);
+		if (op == 0x57)
+			System.arraycopy(req, 4, reply, 4, 8);
+		return reply;
+	}
+
+	/** Applies one set from a logged-in connection; false for a request it does not take. */
+	private boolean set(int op, byte[] req) {
+		if (op == 0x02 && req.length >= 5) {
+			if (req[4] != 1)	// 0 save and restart, 1 save, 2 restart
+				startTime = System.currentTimeMillis();
+			return true;
+		} else if (op == 0x11 && req.length >= 44) {
+			return changePassword(req);
+		} else if (op == 0x17) {
+			factoryDefault();
+			updateDataPort();
+			return true;
+		} else if (op == 0x31 && req.length >= 8 && port(req[4])) {
+			byte[] rec = image(0x31, req[4]);
+			int idx = req[5] & 0xFF;
+			putLE(rec, 24, idx < BAUD.length ? BAUD[idx] : idx, 4);
+			rec[28] = req[6];
+			rec[29] = req[7];
+			return true;
+		} else if (op == 0x57 && req.length >= 12) {
+			return setNeci(getBE(req, 8, 2), getBE(req, 10, 2), req);
+		}
+		int[] rule = SETS.get(op);
+		if (rule == null || req.length < rule[0] + rule[1] || (rule[3] != 0 && !port(req[4])))
+			return false;
+		int p = req[4];
+		byte[] image = image(op, rule[3] == RECORD ? p : 0);
+		int at = rule[2] + (rule[3] > 0 ? rule[3] * (p - 1) : 0);
+		System.arraycopy(req, rule[0], image, at, rule[1]);
+		return true;
+	}
+
+	/** NECI sets: group 0x0101 sets of port [12] are read back from [32] of the port's get. */
+	private boolean setNeci(int group, int cmd, byte[] req) {
+		if (group == 0x0001) {
+			System.arraycopy(req, 12, neci(cmd, 0), 28, req.length - 12);
+			return true;
+		}
+		if (group != 0x0101 || req.length < 16 || !port(req[12]))
+			return false;
+		int p = req[12];
+		if (cmd == 0x0200) {
+			// serial parameters: the rate goes big-endian, the 0x31 get reads it little-endian
+			if (req.length < 22)
+				return false;
+			byte[] rec = image(0x31, p);
+			putLE(rec, 24, getBE(req, 16, 4), 4);
+			rec[28] = req[20];
+			rec[29] = req[21];
+			return true;
+		}
+		System.arraycopy(req, 16, neci(cmd, p), 32, req.length - 16);
+		if (cmd == 0x0201 && p == 1)
+			updateDataPort();
+		return true;
+	}
+
+	/**
+	 * [4..7] salt, [8..23] MD5(current password, salt) XOR the new password, [24..27] the salt
+	 * reversed, [28..43] MD5(new password, reversed salt).
+	 */
+	private boolean changePassword(byte[] req) {
+		byte[] salt = Arrays.copyOfRange(req, 4, 8);
+		byte[] key = md5(password.getBytes(), salt);
+		byte[] x = new byte[16];
+		int n = 0;
+		for (int i = 0; i < 16; i++)
+			x[i] = (byte) (req[8 + i] ^ key[i]);
+		while (n < 16 && x[n] != 0)
+			n++;
+		byte[] pw = Arrays.copyOf(x, n);
+		if (!Arrays.equals(md5(pw, Arrays.copyOfRange(req, 24, 28)), Arrays.copyOfRange(req, 28, 44)))
+			return false;
+		password = new String(pw);
+		return true;
+	}
+
+	// ---------------------------------------------------------------------------------------
+	// The data port of serial port 1: open only in TCP Server mode, echoes what it receives
+
+	private synchronized void updateDataPort() {
+		boolean on = neci(0x0201, 1)[32] == TCP_SERVER_MODE && tcp != null && !tcp.isClosed();
+		if (on && data == null) {
+			try {
+				ServerSocket ss = new ServerSocket();
+				ss.setReuseAddress(true);
+				ss.bind(new InetSocketAddress(loopback, dataPort));
+				data = ss;
+				dataThread = thread("data", () -> acceptData(ss));
+			} catch (IOException e) {
+				System.err.println("data port " + dataPort + ": " + e);
+			}
+		} else if (!on) {
+			closeDataPort();
+		}
+	}
+
+	private synchronized void closeDataPort() {
+		if (data == null)
+			return;
+		close(data);
+		data = null;
+		// a socket closed during accept() is released by the accepting thread
+		join(dataThread);
+		synchronized (dataClients) {
+			for (Socket s : dataClients)
+				close(s);
+			dataClients.clear();
+		}
+	}
+
+	private void acceptData(ServerSocket ss) {
+		while (!ss.isClosed()) {
+			try {
+				Socket s = ss.accept();
+				synchronized (dataClients) {
+					dataClients.add(s);
+				}
+				thread("data client", () -> echo(s));
+			} catch (IOException e) {
+				// closed when the mode changes or on stop()
+			}
+		}
+	}
+
+	private void echo(Socket s) {
+		byte[] buf = new byte[4096];
+		try {
+			InputStream in = s.getInputStream();
+			OutputStream out = s.getOutputStream();
+			int n;
+			while ((n = in.read(buf)) > 0) {
+				out.write(buf, 0, n);
+				out.flush();
+			}
+		} catch (IOException e) {
+			// connection closed
+		}
+		close(s);
+	}
+
+	// ---------------------------------------------------------------------------------------
+	// helpers
+
+	private byte[] image(int op, int port) {
+		return images.computeIfAbsent(op * 32 + port, k -> new byte[IMAGE_LEN]);
+	}
+
+	private byte[] neci(int cmd, int port) {
+		return image(0x10000 + cmd, port);
+	}
+
+	private static boolean port(int p) {
+		return p >= 1 && p <= PORTS;
+	}
+
+	private static boolean contains(int[] list, int v) {
+		for (int x : list)
+			if (x == v)
+				return true;
+		return false;
+	}
+
+	private static byte[] md5(byte[] a, byte[] b) {
+		try {
+			MessageDigest md = MessageDigest.getInstance("MD5");
+			md.update(a);
+			md.update(b);
+			return md.digest();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	static void putLE(byte[] b, int off, int v, int len) {
+		for (int i = 0; i < len; i++)
+			b[off + i] = (byte) (v >> (8 * i));
+	}
+
+	static int getBE(byte[] b, int off, int len) {
+		int v = 0;
+		for (int i = 0; i < len; i++)
+			v = (v << 8) | (b[off + i] & 0xFF);
+		return v;
+	}
+
+	private static void putText(byte[] b, int off, String s, int max) {
+		byte[] t = s.getBytes();
+		System.arraycopy(t, 0, b, off, Math.min(t.length, max - 1));
+	}
+
+	private static Thread thread(String name, Runnable r) {
+		Thread t = new Thread(r, "stand-in " + name);
+		t.setDaemon(true);
+		t.start();
+		return t;
+	}
+
+	private static void join(Thread t) {
+		try {
+			if (t != null)
+				t.join(1000);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	private static void close(java.io.Closeable c) {
+		try {
+			if (c != null)
+				c.close();
+		} catch (IOException e) {
+			// already closed
+		}
+	}
+}
