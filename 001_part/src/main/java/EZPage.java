@@ -498,7 +498,7 @@ public class EZPage extends JApplet
     /**
      * Closes the TCP example connection and stops the repeat writer.
      */
-    public void destory()
+    public void destroy()
     {
     	closeTcpServer();
     }
@@ -738,7 +738,7 @@ public class EZPage extends JApplet
 				serialComStatusInfo = new JLabel("Serial Command Mode");
 			else if (scmInfo.scm[4] == 2)
 				serialComStatusInfo = new JLabel("MCSC enabled");
-			else if (scmInfo.scm[0] == 0x82)
+			else if ((scmInfo.scm[0] & 0xFF) == 0x82)
 				serialComStatusInfo = new JLabel("booting up");
 			else
 				serialComStatusInfo = new JLabel("");
