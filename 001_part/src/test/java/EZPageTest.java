@@ -232,6 +232,13 @@ class EZPageTest {
 		assertTrue(overview.contains("|127.0.0.1|"), overview);
 		assertTrue(overview.contains("|2:0:0:0:0:1|"), overview);
 		assertTrue(overview.contains("|Data Mode|"), overview);
+
+		device().dsc_Login("");
+		Device.SCMD_INFO scm = device.new SCMD_INFO();
+		scm.scm = new byte[] {(byte) 0x82, 0, 0, 0, 3, 0, 0, 0};
+		device.dsc_SetCmdState(scm);
+		click("Overview");
+		assertTrue(shown().contains("|booting up|"), shown());
 	}
 
 	@Test

@@ -23,8 +23,9 @@ import java.util.Map;
  * firmware. It answers the library's protocol on loopback only (UDP 4800 for the search and the
  * gets, TCP 4900 for the login and the sets) and keeps one copy of the settings: a set writes its
  * bytes where the matching get reads them. While port 1 is in TCP Server mode it echoes every byte
- * on its data port, as a loopback plug on the serial port would. It never sends to any address but
- * loopback; the IP settings it stores are data.
+ * on its data port, as a loopback plug on the serial port would, and it sends IP location reports
+ * to the server set for them when that server is a loopback address. It never sends to any
+ * address but loopback; the IP settings it stores are data.
  *
  * Usage: DeviceStandIn [--model E2|E2-H|E3|E3-H] [--password PW] [--data-port N]
  */
@@ -40,6 +41,7 @@ public class DeviceStandIn {
 									7200, 9600, 19200, 38400, 57600, 115200, 230400, 460800, 921600};
 	private final static int IMAGE_LEN = 1048;	// the longest reply the library reads
 	private final static int PORTS = 16;
+	private final static int SERIAL_NO = 1001;
 
 	// How a plain TCP set stores its bytes: {from, length, offset in the get reply, stride}.
 	// Stride 0: one image for the device; RECORD: one image per port; above 0: a 16-port table.
@@ -47,18 +49,40 @@ public class DeviceStandIn {
 	private final static Map<Integer, int[]> SETS = new HashMap<Integer, int[]>();
 	static {
 		SETS.put(0x10, new int[] {4, 40, 20, 0});		// name
+		SETS.put(0x19, new int[] {4, 1, 20, 0});		// console
 		SETS.put(0x21, new int[] {4, 4, 20, 0});		// IP
 		SETS.put(0x22, new int[] {4, 4, 20, 0});		// netmask
 		SETS.put(0x23, new int[] {4, 4, 20, 0});		// gateway
 		SETS.put(0x24, new int[] {6, 1, 20, 0});		// IP configuration
+		SETS.put(0x25, new int[] {8, 44, 20, 0});		// IP location server, port, period
 		SETS.put(0x27, new int[] {8, 8, 20, 0});		// DNS 1 and 2
+		SETS.put(0x28, new int[] {8, 160, 24, 0});		// SNMP texts; the enable flag below
+		SETS.put(0x29, new int[] {4, 364, 20, 0});		// mail alert
+		SETS.put(0x2E, new int[] {4, 4, 20, 0});		// gratuitous ARP
 		SETS.put(0x32, new int[] {5, 1, 24, 1});		// FIFO
 		SETS.put(0x34, new int[] {5, 1, 24, 1});		// interface
 		SETS.put(0x37, new int[] {8, 16, 24, 16});		// port alias
+		SETS.put(0x40, new int[] {8, 179, 24, RECORD});	// TCP client (Ex)
+		SETS.put(0x41, new int[] {5, 1, 24, 1});		// op mode, byte codes
+		SETS.put(0x44, new int[] {8, 4, 24, 4});		// inactivity time
+		SETS.put(0x45, new int[] {8, 4, 24, 4});		// TCP alive check
+		SETS.put(0x49, new int[] {8, 50, 24, RECORD});	// UDP mode
+		SETS.put(0x4A, new int[] {8, 44, 24, 44});		// connection
+		SETS.put(0x4C, new int[] {8, 3, 24, 8});		// reverse telnet
+		SETS.put(0x4D, new int[] {8, 7, 24, 12});		// data packing (Ex)
+		SETS.put(0x4E, new int[] {8, 3, 24, 8});		// RealCOM (Ex)
+		SETS.put(0x4F, new int[] {8, 7, 24, 12});		// TCP server (Ex)
+		SETS.put(0x52, new int[] {4, 8, 20, 0});		// system alerts
+		SETS.put(0x53, new int[] {8, 4, 24, 4});		// port alerts
+		SETS.put(0x55, new int[] {4, 1, 20, 0});		// LCM reset protection
+		SETS.put(0x64, new int[] {4, 8, 20, 0});		// command state
+		SETS.put(0x66, new int[] {4, 4, 20, 0});		// DIO port
 	}
 	// UDP gets answered from the stored images, besides those the sets above fill
-	private final static int[] GETS = {0x31, 0x64};
-	private final static int[] RECORD_GETS = {0x31};
+	private final static int[] GETS = {0x31, 0x35, 0x51};
+	private final static int[] RECORD_GETS = {0x31, 0x40, 0x49};
+	// The IP location report's 4-byte magic, as dsc_IPLocationPoll checks it
+	private final static byte[] REPORT_MAGIC = {0x4D, 0x4F, 0x58, 0x41};
 
 	private final InetAddress loopback = InetAddress.getLoopbackAddress();
 	private final int apId;
@@ -79,6 +103,10 @@ public class DeviceStandIn {
 	private Thread dataThread;
 	private final List<Socket> clients = new ArrayList<Socket>();
 	private final List<Socket> dataClients = new ArrayList<Socket>();
+	private final boolean[][] dio = new boolean[2][256];	// DIO mode (1 = DO), DIO state (1 = high)
+	private final byte[] pinFunc = new byte[256];
+	private volatile long echoed;	// bytes through port 1, out to the line and back
+	private Thread reporter;
 
 	public DeviceStandIn(String model, String password, int dataPort) {
 		int m = Arrays.asList(MODELS).indexOf(model);
@@ -136,6 +164,7 @@ public class DeviceStandIn {
 		}
 		join(udpThread);
 		join(tcpThread);
+		stopReports();
 	}
 
 	/** Seconds since the last start or restart, as the up-time get reports it. */
@@ -144,7 +173,11 @@ public class DeviceStandIn {
 	}
 
 	private synchronized void factoryDefault() {
+		stopReports();
 		password = defaultPassword;
+		Arrays.fill(pinFunc, (byte) 0);
+		Arrays.fill(dio[0], false);
+		Arrays.fill(dio[1], false);
 		startTime = System.currentTimeMillis();
 		images = new HashMap<Integer, byte[]>();
 		putText(image(0x10, 0), 20, "Device", 40);
@@ -195,14 +228,46 @@ public class DeviceStandIn {
 			reply = new byte[36];
 			putLE(reply, 20, 1, 4);		// firmware version
 			putLE(reply, 24, 3, 4);		// BIOS version
-			putLE(reply, 28, 1001, 4);	// serial number
+			putLE(reply, 28, SERIAL_NO, 4);
 			putLE(reply, 32, password.isEmpty() ? 0 : 1, 2);
 		} else if (op == 0x56) {
 			reply = new byte[28];
 			putLE(reply, 20, upTime(), 4);
-		} else if (op == 0x57 && req.length >= 30) {
+		} else if (op == 0x26) {
+			// one interface, with the stored IP settings
+			reply = new byte[40];
+			reply[20] = 1;
+			putLE(reply, 24, 1, 2);
+			System.arraycopy(image(0x21, 0), 20, reply, 28, 4);
+			System.arraycopy(image(0x22, 0), 20, reply, 32, 4);
+			System.arraycopy(image(0x23, 0), 20, reply, 36, 4);
+		} else if (op == 0x2A) {
+			// PHY 1, one interface, linked at 100 Mbit full duplex
+			reply = new byte[] {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+								1, 1, 0, 0, 1, 1, 1, 0, 0, 0, 0, 0};
+		} else if (op == 0x36) {
+			reply = new byte[280];
+			for (int i = 0; i < 4; i++)
+				putLE(reply, 24 + 4 * i, (int) echoed, 4);
+		} else if ((op == 0x62 || op == 0x63) && req.length >= 23) {
+			int start = req[21] & 0xFF, nb = req[22] & 0xFF;
+			reply = new byte[23 + nb];
+			reply[21] = req[21];
+			reply[22] = req[22];
+			for (int i = 0; i < 8 * nb && start + i < 256; i++)
+				if (dio[op - 0x62][start + i])
+					reply[23 + i / 8] |= 1 << (i % 8);
+		} else if (op == 0x57 && req.length >= 28) {
 			int group = getBE(req, 24, 2), cmd = getBE(req, 26, 2);
-			int port = group == 0x0101 ? req[28] : 0;
+			int port = group == 0x0101 && req.length > 28 ? req[28] : 0;
+			if (group == 0x0001 && cmd == 0x0200 && req.length > 28) {
+				// pin function of the pin asked for
+				reply = new byte[32];
+				reply[28] = req[28];
+				reply[29] = pinFunc[req[28] & 0xFF];
+				reply[0] = (byte) (op | 0x80);
+				return reply;
+			}
 			if (port != 0 && !port(port))
 				return null;
 			reply = neci(cmd, port).clone();
@@ -298,6 +363,22 @@ public class DeviceStandIn {
 			return true;
 		} else if (op == 0x57 && req.length >= 12) {
 			return setNeci(getBE(req, 8, 2), getBE(req, 10, 2), req);
+		} else if (op == 0x28 && req.length >= 168) {
+			image(0x28, 0)[20] = (byte) (req[4] == 0x04 ? 1 : 0);	// SNMP enable, written as 0x04
+		} else if (op == 0x25 && req.length >= 52) {
+			System.arraycopy(req, 8, image(0x25, 0), 20, 44);
+			restartReports();
+			return true;
+		} else if (op == 0x2A) {
+			return true;	// PHY setting: the link stays as it is
+		} else if (op == 0x51 && req.length >= 20 && req[5] >= 0 && req[5] < 16) {
+			System.arraycopy(req, 8, image(0x51, 0), 24 + 12 * req[5], 12);
+			return true;
+		} else if ((op == 0x62 || op == 0x63) && req.length >= 7) {
+			int start = req[5] & 0xFF, count = req[6] & 0xFF;
+			for (int i = 0; i < count && start + i < 256 && 7 + i / 8 < req.length; i++)
+				dio[op - 0x62][start + i] = ((req[7 + i / 8] >> (i % 8)) & 1) == 1;
+			return true;
 		}
 		int[] rule = SETS.get(op);
 		if (rule == null || req.length < rule[0] + rule[1] || (rule[3] != 0 && !port(req[4])))
@@ -311,7 +392,10 @@ public class DeviceStandIn {
 
 	/** NECI sets: group 0x0101 sets of port [12] are read back from [32] of the port's get. */
 	private boolean setNeci(int group, int cmd, byte[] req) {
-		if (group == 0x0001) {
+		if (group == 0x0001 && cmd == 0x0200 && req.length >= 14) {
+			pinFunc[req[12] & 0xFF] = req[13];	// pin function, by the pin in [12]
+			return true;
+		} else if (group == 0x0001) {
 			System.arraycopy(req, 12, neci(cmd, 0), 28, req.length - 12);
 			return true;
 		}
@@ -329,6 +413,11 @@ public class DeviceStandIn {
 			return true;
 		}
 		System.arraycopy(req, 16, neci(cmd, p), 32, req.length - 16);
+		if (cmd == 0x010E && req.length >= 48) {
+			// the UDP set writes each address byte-reversed, the get reads it in order
+			for (int i = 0; i < 32; i++)
+				neci(cmd, p)[32 + i] = req[16 + (i / 4) * 4 + 3 - i % 4];
+		}
 		if (cmd == 0x0201 && p == 1)
 			updateDataPort();
 		return true;
@@ -411,11 +500,81 @@ public class DeviceStandIn {
 			while ((n = in.read(buf)) > 0) {
 				out.write(buf, 0, n);
 				out.flush();
+				synchronized (dataClients) {
+					echoed += n;
+				}
 			}
 		} catch (IOException e) {
 			// connection closed
 		}
 		close(s);
+	}
+
+	// ---------------------------------------------------------------------------------------
+	// IP location reports: every period seconds to the server and port set, if it is loopback
+
+	private synchronized void restartReports() {
+		stopReports();
+		byte[] loc = image(0x25, 0);
+		int port = getLE(loc, 60, 2), period = getLE(loc, 62, 2);
+		InetAddress server;
+		try {
+			server = InetAddress.getByName(text(loc, 20, 40));
+		} catch (IOException e) {
+			return;
+		}
+		if (period <= 0 || port <= 0 || !server.isLoopbackAddress())
+			return;
+		Thread t = new Thread(() -> report(server, port, period), "stand-in reports");
+		t.setDaemon(true);
+		reporter = t;
+		t.start();
+	}
+
+	private synchronized void stopReports() {
+		if (reporter != null)
+			reporter.interrupt();
+		reporter = null;
+	}
+
+	private void report(InetAddress server, int port, int period) {
+		try (DatagramSocket out = new DatagramSocket(0, loopback)) {
+			while (!Thread.currentThread().isInterrupted()) {
+				Thread.sleep(period * 1000L);
+				byte[] r = Arrays.copyOf(REPORT_MAGIC, 128);
+				int at = 4;
+				byte[] name;
+				synchronized (this) {
+					name = text(image(0x10, 0), 20, 40).getBytes();
+				}
+				r[at++] = 1;
+				r[at++] = (byte) name.length;
+				System.arraycopy(name, 0, r, at, name.length);
+				at += name.length;
+				at = field(r, at, 2, hwId, 2);
+				r[at++] = 3;
+				r[at++] = 6;
+				System.arraycopy(mac, 0, r, at, 6);
+				at += 6;
+				at = field(r, at, 4, SERIAL_NO, 4);
+				r[at++] = 5;
+				r[at++] = 4;
+				System.arraycopy(loopback.getAddress(), 0, r, at, 4);
+				at += 4;
+				at = field(r, at, 6, dataPort, 2);
+				at = field(r, at, 9, apId, 4);
+				out.send(new DatagramPacket(r, at, server, port));
+			}
+		} catch (IOException | InterruptedException e) {
+			// stopped
+		}
+	}
+
+	private static int field(byte[] r, int at, int type, int value, int len) {
+		r[at] = (byte) type;
+		r[at + 1] = (byte) len;
+		putLE(r, at + 2, value, len);
+		return at + 2 + len;
 	}
 
 	// ---------------------------------------------------------------------------------------
@@ -454,6 +613,20 @@ public class DeviceStandIn {
 	static void putLE(byte[] b, int off, int v, int len) {
 		for (int i = 0; i < len; i++)
 			b[off + i] = (byte) (v >> (8 * i));
+	}
+
+	static int getLE(byte[] b, int off, int len) {
+		int v = 0;
+		for (int i = len - 1; i >= 0; i--)
+			v = (v << 8) | (b[off + i] & 0xFF);
+		return v;
+	}
+
+	static String text(byte[] b, int off, int max) {
+		int n = 0;
+		while (n < max && b[off + n] != 0)
+			n++;
+		return new String(b, off, n);
 	}
 
 	static int getBE(byte[] b, int off, int len) {

@@ -1968,7 +1968,7 @@ public class Device {
 	            udpinfo.dstIpBeg4 = InetAddress.getByAddress(temp);
 	            offset += temp.length;
 	            
-	            this.mxSock.copyByteArrayReverse(temp, resp, 0, offset, temp.length);
+	            this.mxSock.copyByteArray(temp, resp, 0, offset, temp.length);
 	            udpinfo.dstIpEnd4 = InetAddress.getByAddress(temp);
 	            offset += temp.length;
 	            
@@ -2717,7 +2717,7 @@ public class Device {
 			if (getNeciHeader((byte) 0x57, 0x0001, 0x0100, request, response) == false)
 				return -1;
 			else
-				return ((int) response[28] << 8) + ((int) response[29]);
+				return (((int) response[28] & 0x000000FF) << 8) + (((int) response[29] & 0x000000FF));
 		} catch (Exception ex) {
 			throw ex;
 		}
