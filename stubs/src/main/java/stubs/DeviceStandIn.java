@@ -17,6 +17,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 /**
  * Stand-in for one serial device server, for machines that have no device: it is not the device's
@@ -146,7 +147,7 @@ public class DeviceStandIn {
 		tcp.setReuseAddress(true);
 		tcp.bind(new InetSocketAddress(loopback, TCP_PORT));
 		udpThread = thread("udp", this::serveUdp);
-		tcpThread = thread("tcp", this::acceptTcp);
+		tcpThread = thread("tcp", () -> accept(tcp, clients, this::serveTcp));
 		updateDataPort();
 	}
 
@@ -286,16 +287,17 @@ public class DeviceStandIn {
 	// ---------------------------------------------------------------------------------------
 	// TCP: the login and the sets, one thread a connection
 
-	private void acceptTcp() {
-		while (!tcp.isClosed()) {
+	/** Serves each connection on a thread of its own until the listening socket is closed. */
+	private void accept(ServerSocket ss, List<Socket> open, Consumer<Socket> serve) {
+		while (!ss.isClosed()) {
 			try {
-				Socket s = tcp.accept();
-				synchronized (clients) {
-					clients.add(s);
+				Socket s = ss.accept();
+				synchronized (open) {
+					open.add(s);
 				}
-				thread("tcp client", () -> serveTcp(s));
+				thread("connection", () -> serve.accept(s));
 			} catch (IOException e) {
-				// socket closed by stop()
+				// closed on stop(), or when the data port's mode changes
 			}
 		}
 	}
@@ -454,7 +456,7 @@ public class DeviceStandIn {
 				ss.setReuseAddress(true);
 				ss.bind(new InetSocketAddress(loopback, dataPort));
 				data = ss;
-				dataThread = thread("data", () -> acceptData(ss));
+				dataThread = thread("data", () -> accept(ss, dataClients, this::echo));
 			} catch (IOException e) {
 				System.err.println("data port " + dataPort + ": " + e);
 			}
@@ -474,20 +476,6 @@ public class DeviceStandIn {
 			for (Socket s : dataClients)
 				close(s);
 			dataClients.clear();
-		}
-	}
-
-	private void acceptData(ServerSocket ss) {
-		while (!ss.isClosed()) {
-			try {
-				Socket s = ss.accept();
-				synchronized (dataClients) {
-					dataClients.add(s);
-				}
-				thread("data client", () -> echo(s));
-			} catch (IOException e) {
-				// closed when the mode changes or on stop()
-			}
 		}
 	}
 
