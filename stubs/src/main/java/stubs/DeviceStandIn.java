@@ -266,12 +266,11 @@ public class DeviceStandIn {
 				reply = new byte[32];
 				reply[28] = req[28];
 				reply[29] = pinFunc[req[28] & 0xFF];
-				reply[0] = (byte) (op | 0x80);
-				return reply;
-			}
-			if (port != 0 && !port(port))
+			} else if (port != 0 && !port(port)) {
 				return null;
-			reply = neci(cmd, port).clone();
+			} else {
+				reply = neci(cmd, port).clone();
+			}
 		} else if (SETS.containsKey(op) || contains(GETS, op)) {
 			int port = contains(RECORD_GETS, op) ? req[20] : 0;
 			if (port != 0 && !port(port))
@@ -357,11 +356,8 @@ public class DeviceStandIn {
 			updateDataPort();
 			return true;
 		} else if (op == 0x31 && req.length >= 8 && port(req[4])) {
-			byte[] rec = image(0x31, req[4]);
-			int idx = req[5] & 0xFF;
-			putLE(rec, 24, idx < BAUD.length ? BAUD[idx] : idx, 4);
-			rec[28] = req[6];
-			rec[29] = req[7];
+			int idx = req[5] & 0xFF;	// the set sends a baud index, the get returns the rate
+			serialParams(req[4], idx < BAUD.length ? BAUD[idx] : idx, req[6], req[7]);
 			return true;
 		} else if (op == 0x57 && req.length >= 12) {
 			return setNeci(getBE(req, 8, 2), getBE(req, 10, 2), req);
@@ -408,10 +404,7 @@ public class DeviceStandIn {
 			// serial parameters: the rate goes big-endian, the 0x31 get reads it little-endian
 			if (req.length < 22)
 				return false;
-			byte[] rec = image(0x31, p);
-			putLE(rec, 24, getBE(req, 16, 4), 4);
-			rec[28] = req[20];
-			rec[29] = req[21];
+			serialParams(p, getBE(req, 16, 4), req[20], req[21]);
 			return true;
 		}
 		System.arraycopy(req, 16, neci(cmd, p), 32, req.length - 16);
@@ -423,6 +416,14 @@ public class DeviceStandIn {
 		if (cmd == 0x0201 && p == 1)
 			updateDataPort();
 		return true;
+	}
+
+	/** Serial parameters of a port, where the 0x31 get reads them: rate, mode byte, flow control. */
+	private void serialParams(int port, int rate, byte mode, byte flow) {
+		byte[] rec = image(0x31, port);
+		putLE(rec, 24, rate, 4);
+		rec[28] = mode;
+		rec[29] = flow;
 	}
 
 	/**
