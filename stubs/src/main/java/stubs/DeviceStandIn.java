@@ -487,11 +487,12 @@ public class DeviceStandIn {
 			OutputStream out = s.getOutputStream();
 			int n;
 			while ((n = in.read(buf)) > 0) {
-				out.write(buf, 0, n);
-				out.flush();
+				// counted before the echo goes out, so a reader of the echo sees the count
 				synchronized (dataClients) {
 					echoed += n;
 				}
+				out.write(buf, 0, n);
+				out.flush();
 			}
 		} catch (IOException e) {
 			// connection closed
