@@ -3384,7 +3384,7 @@ public class Device {
                 throw new IOException();
             }
 
-            checkTcpHeader(response);
+            if (checkTcpHeader(response) != 1) throw new IOException();
         } catch(Exception e){
             throw e;
         }
@@ -3492,7 +3492,7 @@ public class Device {
                 throw new IOException();
             }
 
-            checkTcpHeader(response);
+            if (checkTcpHeader(response) != 1) throw new IOException();
         } catch(Exception e){
             throw e;
         }
@@ -3527,7 +3527,7 @@ public class Device {
                     throw new IOException();
             }
 
-            checkTcpHeader(response);
+            if (checkTcpHeader(response) != 1) throw new IOException();
         } catch(Exception e){
             throw e;
         }
@@ -3563,7 +3563,7 @@ public class Device {
                 throw new IOException();
             }
 
-            checkTcpHeader(response);
+            if (checkTcpHeader(response) != 1) throw new IOException();
         } catch(Exception e){
             throw e;
         }
@@ -3613,7 +3613,7 @@ public class Device {
                 throw new IOException();
             }
 
-            checkTcpHeader(response);
+            if (checkTcpHeader(response) != 1) throw new IOException();
         } catch(Exception e){
                 throw e;
         }
@@ -3668,7 +3668,7 @@ public class Device {
             if(readResult!=writeLen)
                 throw new IOException();
 
-            checkTcpHeader(first_read);
+            if (checkTcpHeader(first_read) != 1) throw new IOException();
         }
         catch(Exception e){
             throw e;
@@ -3704,7 +3704,7 @@ public class Device {
             if(readResult!=writeLen)
                 throw new IOException();
 
-            checkTcpHeader(first_read);
+            if (checkTcpHeader(first_read) != 1) throw new IOException();
         }
         catch(Exception e){
             throw e;
@@ -3737,7 +3737,7 @@ public class Device {
             if(readResult!=writeLen)
                 throw new IOException();
 
-            checkTcpHeader(first_read);
+            if (checkTcpHeader(first_read) != 1) throw new IOException();
         }
         catch(Exception e){
             throw e;
@@ -3775,7 +3775,7 @@ public class Device {
             if(readResult!=writeLen)
                 throw new IOException();
 
-            checkTcpHeader(first_read);
+            if (checkTcpHeader(first_read) != 1) throw new IOException();
         }
         catch(Exception e){
             throw e;
@@ -3820,7 +3820,7 @@ public class Device {
             if(readResult!=writeLen)
                 throw new IOException();
 
-            checkTcpHeader(first_read);
+            if (checkTcpHeader(first_read) != 1) throw new IOException();
         }
         catch(Exception e){
             throw e;
@@ -3873,7 +3873,7 @@ public class Device {
             if(readResult!=writeLen)
                 throw new IOException();
 
-            checkTcpHeader(first_read);
+            if (checkTcpHeader(first_read) != 1) throw new IOException();
         }
         catch(Exception e){
             throw e;
@@ -3932,7 +3932,7 @@ public class Device {
             if(readResult!=writeLen)
                 throw new IOException();
 
-            checkTcpHeader(first_read);
+            if (checkTcpHeader(first_read) != 1) throw new IOException();
         }
         catch(Exception e){
             throw e;
@@ -3961,10 +3961,10 @@ public class Device {
             if(readResult!=writeLen)
                 throw new IOException();
 
-            checkTcpHeader(first_read);
+            if (checkTcpHeader(first_read) != 1) throw new IOException();
         }
         catch(Exception e){
-            System.err.println(e.toString());
+            throw e;
         }
 	}
 	
@@ -3997,7 +3997,7 @@ public class Device {
             if(readResult!=writeLen)
                 throw new IOException();
 
-            checkTcpHeader(first_read);
+            if (checkTcpHeader(first_read) != 1) throw new IOException();
        	}
 		catch(Exception e){
 			throw e;
@@ -4067,7 +4067,7 @@ public class Device {
 	        if(readResult!=writeLen)
 	            throw new IOException();
 	
-	        checkTcpHeader(first_read);
+	        if (checkTcpHeader(first_read) != 1) throw new IOException();
        	}
 		catch(Exception e){
 			throw e;
@@ -4099,7 +4099,7 @@ public class Device {
 	        if(readResult!=writeLen)
 	            throw new IOException();
 	
-	        checkTcpHeader(first_read);
+	        if (checkTcpHeader(first_read) != 1) throw new IOException();
        	}
 		catch(Exception e){
 			throw e;
@@ -4131,7 +4131,7 @@ public class Device {
 	        if(readResult!=writeLen)
 	            throw new IOException();
 	
-	        checkTcpHeader(first_read);
+	        if (checkTcpHeader(first_read) != 1) throw new IOException();
        	}
 		catch(Exception e){
 			throw e;
@@ -4165,7 +4165,7 @@ public class Device {
 	        if(readResult!=writeLen)
 	            throw new IOException();
 	
-	        checkTcpHeader(first_read);
+	        if (checkTcpHeader(first_read) != 1) throw new IOException();
        	}
 		catch(Exception e){
 			throw e;
@@ -4196,7 +4196,7 @@ public class Device {
             if(readResult!=writeLen)
                 throw new IOException();
 
-            checkTcpHeader(first_read);
+            if (checkTcpHeader(first_read) != 1) throw new IOException();
     	}
     	catch(Exception e){
 			throw e;
@@ -4230,7 +4230,7 @@ public class Device {
             if(readResult!=writeLen)
                 throw new IOException();
 
-            checkTcpHeader(first_read);
+            if (checkTcpHeader(first_read) != 1) throw new IOException();
         }
         catch(Exception e){
             throw e;
@@ -4264,7 +4264,7 @@ public class Device {
             if(readResult!=writeLen)
                 throw new IOException();
 
-            checkTcpHeader(first_read);
+            if (checkTcpHeader(first_read) != 1) throw new IOException();
         }
         catch(Exception e){
             throw e;
@@ -4372,7 +4372,7 @@ public class Device {
 				throw new SocketTimeoutException();
 			if ( ret != 1 )
 				throw new IOException();
-			checkTcpHeader(readBuffer);
+			if (checkTcpHeader(readBuffer) != 1) throw new IOException();
 		}
 		catch(Exception e)
         {
@@ -4422,11 +4422,11 @@ public class Device {
 				throw new SocketTimeoutException();
 			if ( ret != 1 )
 				throw new IOException();
-			checkTcpHeader(readBuffer);
+			if (checkTcpHeader(readBuffer) != 1) throw new IOException();
 		}
 		catch(Exception e)
         {
-			System.err.println(e.toString());
+			throw e;
 		}
 	}
 
@@ -4462,7 +4462,7 @@ public class Device {
 				throw new SocketTimeoutException();
 			if ( ret != 1 )
 				throw new IOException();
-			checkTcpHeader(readBuffer);
+			if (checkTcpHeader(readBuffer) != 1) throw new IOException();
 		}
 		catch(Exception e)
         {
@@ -4514,7 +4514,7 @@ public class Device {
 				throw new SocketTimeoutException();
 			if ( ret != 1 )
 				throw new IOException();
-			checkTcpHeader(readBuffer);
+			if (checkTcpHeader(readBuffer) != 1) throw new IOException();
 		}
 		catch(Exception e)
         {
@@ -4561,7 +4561,7 @@ public class Device {
 				throw new SocketTimeoutException();
 			if ( ret != 1 )
 				throw new IOException();
-			checkTcpHeader(readBuffer);
+			if (checkTcpHeader(readBuffer) != 1) throw new IOException();
 		}
 		catch(Exception e)
         {
@@ -4615,7 +4615,7 @@ public class Device {
 				throw new SocketTimeoutException();
 			if ( ret != 1 )
 				throw new IOException();
-			checkTcpHeader(readBuffer);
+			if (checkTcpHeader(readBuffer) != 1) throw new IOException();
 		}
 		catch(Exception e)
         {
@@ -4713,7 +4713,7 @@ public class Device {
 				throw new SocketTimeoutException();
 			if ( ret != 1 )
 				throw new IOException();
-			checkTcpHeader(readBuffer);
+			if (checkTcpHeader(readBuffer) != 1) throw new IOException();
 		}
 		catch(Exception e)
         {
@@ -4771,7 +4771,7 @@ public class Device {
 				throw new SocketTimeoutException();
 			if ( ret != 1 )
 				throw new IOException();
-			checkTcpHeader(readBuffer);
+			if (checkTcpHeader(readBuffer) != 1) throw new IOException();
 		}
 		catch(Exception e)
         {
@@ -4811,7 +4811,7 @@ public class Device {
 				throw new SocketTimeoutException();
 			if ( ret != 1 )
 				throw new IOException();
-			checkTcpHeader(readBuffer);
+			if (checkTcpHeader(readBuffer) != 1) throw new IOException();
 		}
 		catch(Exception e)
         {
@@ -4853,7 +4853,7 @@ public class Device {
 				throw new SocketTimeoutException();
 			if ( ret != 1 )
 				throw new IOException();
-			checkTcpHeader(readBuffer);
+			if (checkTcpHeader(readBuffer) != 1) throw new IOException();
 		}
 		catch(Exception e)
         {
@@ -4884,7 +4884,7 @@ public class Device {
 				throw new SocketTimeoutException();
 			if ( ret != 1 )
 				throw new IOException();
-			checkTcpHeader(readBuffer);
+			if (checkTcpHeader(readBuffer) != 1) throw new IOException();
 		}
 		catch(Exception e)
         {
@@ -5141,7 +5141,7 @@ public class Device {
 
 			// The 4-byte reply is just a header. It is checked only after the transfer itself
 			// reported success.
-			checkTcpHeader(recv);
+			if (checkTcpHeader(recv) != 1) throw new IOException();
 
 		} catch (Exception except) {
 			throw except;
@@ -5233,7 +5233,7 @@ public class Device {
 			if (local_result != 1)
 				throw new IOException();
 
-			checkTcpHeader(recv);
+			if (checkTcpHeader(recv) != 1) throw new IOException();
 
 		} catch (Exception except) {
 			throw except;
@@ -5311,7 +5311,7 @@ public class Device {
 			if (state != 1)
 				throw new IOException();
 
-			checkTcpHeader(recv);
+			if (checkTcpHeader(recv) != 1) throw new IOException();
 
 		} catch (Exception except) {
 			throw except;
@@ -5361,7 +5361,7 @@ public class Device {
 			if (state != 1)
 				throw new IOException();
 
-			checkTcpHeader(recv);
+			if (checkTcpHeader(recv) != 1) throw new IOException();
 
 		} catch (Exception except) {
 			throw except;
@@ -5436,7 +5436,7 @@ public class Device {
 			// to the payload layout built above it.
 			setNeciHeader((byte) cmd_type, 257, 513, send, recv);
 
-			checkTcpHeader(recv);
+			if (checkTcpHeader(recv) != 1) throw new IOException();
 
 		} catch (Exception except) {
 			throw except;
@@ -5487,7 +5487,7 @@ public class Device {
 
 			setNeciHeader((byte) cmd_type, 1, 256, send, recv);
 
-			checkTcpHeader(recv);
+			if (checkTcpHeader(recv) != 1) throw new IOException();
 
 		} catch (Exception except) {
 			throw except;
@@ -5555,7 +5555,7 @@ public class Device {
 
 			setNeciHeader((byte) cmd_type, 1, 257, send, recv);
 
-			checkTcpHeader(recv);
+			if (checkTcpHeader(recv) != 1) throw new IOException();
 
 		} catch (Exception except) {
 			throw except;
@@ -5601,16 +5601,17 @@ public class Device {
 			if (!isLogin)
 				throw new LoginException();
 
-			// Bytes 12 and 13 carry the data. Bytes 14 and 15 stay zero.
+			// Bytes 12 to 14 carry the data. Byte 15 stays zero.
 			byte[] send = new byte[16];
 			byte[] recv = new byte[12];
 
-			send[12] = (byte) copy_type; // copy_type
+			send[12] = info.dio_idx;
 			send[13] = info.func;
+			send[14] = (byte) copy_type; // copy_type
 
 			setNeciHeader((byte) cmd_type, 1, 512, send, recv);
 
-			checkTcpHeader(recv);
+			if (checkTcpHeader(recv) != 1) throw new IOException();
 
 		} catch (Exception except) {
 			throw except;
@@ -5683,7 +5684,7 @@ public class Device {
 			
 			setNeciHeader((byte) cmd_type, 257, 258, send, recv);
 	
-			checkTcpHeader(recv);
+			if (checkTcpHeader(recv) != 1) throw new IOException();
 
 		} catch (Exception except) {
 			throw except;
@@ -5767,7 +5768,7 @@ public class Device {
 			
 			setNeciHeader((byte) cmd_type, 257, 266, send, recv);
 	
-			checkTcpHeader(recv);
+			if (checkTcpHeader(recv) != 1) throw new IOException();
 	
 		} catch (Exception except) {
 			throw except;
@@ -5833,7 +5834,7 @@ public class Device {
 
 			setNeciHeader((byte) cmd_type, 257, 268, send, recv);
 	
-			checkTcpHeader(recv);
+			if (checkTcpHeader(recv) != 1) throw new IOException();
 
 		} catch (Exception except) {
 			throw except;
@@ -5977,7 +5978,7 @@ public class Device {
 			
 			setNeciHeader((byte) cmd_type, 257, 269, send, recv);
 	
-			checkTcpHeader(recv);
+			if (checkTcpHeader(recv) != 1) throw new IOException();
 
 		} catch (Exception except) {
 			throw except;
@@ -6098,7 +6099,7 @@ public class Device {
 			
 			setNeciHeader((byte) cmd_type, 257, 270, send, recv);
 	
-			checkTcpHeader(recv);
+			if (checkTcpHeader(recv) != 1) throw new IOException();
 
 		} catch (Exception except) {
 			throw except;
@@ -6184,7 +6185,7 @@ public class Device {
 			reqBuf[21] = si.flowCtrl;
 			
 			setNeciHeader((byte)0x57, 0x101, 0x200, reqBuf, ackBuf);
-			checkTcpHeader(ackBuf);	
+			if (checkTcpHeader(ackBuf) != 1) throw new IOException();
 		}catch(Exception e){throw e;}		
 	}
 	/**
@@ -6216,7 +6217,7 @@ public class Device {
 			mxSock.intToByteInOrder(tcpPort, reqBuf, 16, 2);
 			
 			setNeciHeader((byte)0x57, 0x101, 0x114, reqBuf, ackBuf);
-			checkTcpHeader(ackBuf);
+			if (checkTcpHeader(ackBuf) != 1) throw new IOException();
 		}catch(Exception e) {throw e;}
 	}
 	
@@ -6252,7 +6253,7 @@ public class Device {
 			// Both overloads use request 0x114. The two-argument form leaves the mode byte at 13
 			// as 0.
 			setNeciHeader((byte)0x57, 0x101, 0x114, reqBuf, ackBuf);
-			checkTcpHeader(ackBuf);
+			if (checkTcpHeader(ackBuf) != 1) throw new IOException();
 		}catch(Exception e) {throw e;}
 	}
 		
@@ -6297,7 +6298,7 @@ public class Device {
 				reqBuf[16] = (byte)0x00;}
 			
 			setNeciHeader((byte)0x57, 0x101, 0x202, reqBuf, ackBuf);
-			checkTcpHeader(ackBuf);
+			if (checkTcpHeader(ackBuf) != 1) throw new IOException();
 		}catch(Exception e){throw e;}
 	}
 	
@@ -6342,7 +6343,7 @@ public class Device {
 			reqBuf[19] = (byte)info.role;
 			
 			setNeciHeader((byte)0x57, 0x101, 0x203, reqBuf, ackBuf);
-			checkTcpHeader(ackBuf);
+			if (checkTcpHeader(ackBuf) != 1) throw new IOException();
 		}catch(Exception e){throw e;}
 	}
 	
@@ -6385,7 +6386,7 @@ public class Device {
 			mxSock.intToByteInOrder(info.inactivityTime, reqBuf, 18, 2);
 			
 			setNeciHeader((byte)0x57, 0x101, 0x204, reqBuf, ackBuf);
-			checkTcpHeader(ackBuf);
+			if (checkTcpHeader(ackBuf) != 1) throw new IOException();
 		}catch(Exception e){throw e;}
 	}
 	
@@ -6438,7 +6439,7 @@ public class Device {
 			
 			
 			setNeciHeader((byte)0x57, 0x101, 0x206, reqBuf, ackBuf);
-			checkTcpHeader(ackBuf);
+			if (checkTcpHeader(ackBuf) != 1) throw new IOException();
 		}catch(Exception e){throw e;}
 	}
 	
@@ -6484,7 +6485,7 @@ public class Device {
 			// Any result other than 1 from tcpSent is treated as an I/O failure.
 			if(1 != sentResult)
 				throw new IOException();
-			checkTcpHeader(receiveBuff);		
+			if (checkTcpHeader(receiveBuff) != 1) throw new IOException();
 
 		}catch(Exception e){throw e;}
 	}
@@ -6590,6 +6591,7 @@ public class Device {
     			throw new IllegalArgumentException();
     		
     		// The socket binds the port on all local addresses. anyIP is only stored.
+    		if (ipLocHandle != null) ipLocHandle.close();
     		ipLocHandle = new DatagramSocket(port);
     		ipLocationIP = anyIP;    		
     		
@@ -6774,23 +6776,23 @@ public class Device {
         {
             re = 1;
         }
-        else if ((int)(tbuf[1] & 255) == -1)
+        else if (tbuf[1] == -1)
         {
             re = -9;
         }
-        else if ((int)(tbuf[1] & 255) == -2)
+        else if (tbuf[1] == -2)
         {
             re = -7;
         }
-        else if ((int)(tbuf[1] & 255) == -3)
+        else if (tbuf[1] == -3)
         {
             re = -2;
         }
-        else if ((int)(tbuf[1] & 255) == -4)
+        else if (tbuf[1] == -4)
         {
             re = -6;
         }
-        else if ((int)(tbuf[1] & 255) == -5)
+        else if (tbuf[1] == -5)
         {
             re = -5;
         }

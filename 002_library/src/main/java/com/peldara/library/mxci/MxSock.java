@@ -103,8 +103,9 @@ public class MxSock {
 				long nTD = nTE - nTS;
 				
 				do {
+					int got = 0;
 					try {
-						this.tcpInput.read(recvBuf);
+						got = this.tcpInput.read(recvBuf);
 					} catch (Exception e) {
 						// read timed out, keep waiting until the timeout elapses
 					}
@@ -114,7 +115,8 @@ public class MxSock {
 					nTE = System.currentTimeMillis();
 					nTD = nTE - nTS;
 
-					if ((recvBuf.length > 0) 
+					// Only bytes this read returned count, not what the buffer held before it.
+					if ((got > 0) 
 							&& ((recvBuf[0] & 0xff) == (sendBuf[0] & 0xff))) {
 						handlRet = true;
 						break;
@@ -344,6 +346,7 @@ public class MxSock {
 			}
 			
 		} catch (Exception e) {
+			closeUdp();
 			throw e;
 		}
 		closeUdp();
@@ -429,6 +432,7 @@ public class MxSock {
 			}
 			
 		} catch (Exception e) {
+			closeUdp();
 			throw e;
 		}
 		

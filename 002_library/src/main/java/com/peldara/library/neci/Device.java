@@ -974,6 +974,9 @@ public class Device {
 			throw e;
 		}
 		
+		if (mxInfo == null)
+			return null;
+		
 		// The lower layer's array must hold at least ret.length entries. Only that many are
 		// copied.
 		for (int i=0; i<ret.length; i++)
@@ -1062,6 +1065,9 @@ public class Device {
 		{
 			throw e;
 		}
+		
+		if (mxInfo == null)
+			return null;
 		
 		ret.http_port = mxInfo.http_port;
 		ret.telnet_port = mxInfo.telnet_port;

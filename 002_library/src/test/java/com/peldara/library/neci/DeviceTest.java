@@ -11,6 +11,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.ConnectException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.time.Duration;
@@ -22,6 +24,8 @@ import javax.security.auth.login.LoginException;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+
+import com.peldara.library.mxci.MxSock;
 
 import stubs.DeviceStandIn;
 
@@ -150,6 +154,15 @@ class DeviceTest {
 		device.dsc_Attach();
 		assertThrows(FailedLoginException.class, () -> device.dsc_Login("secret"));
 		device.dsc_Login("n3w");
+
+		// changed meanwhile from another session: the device refuses a change keyed with "n3w"
+		com.peldara.library.mxci.DeviceEnumerator enumerator = new com.peldara.library.mxci.DeviceEnumerator();
+		enumerator.dsc_SetSearchOpt(200, 1);
+		mx = enumerator.dsc_EnumSearch(LOCAL)[0];
+		mx.dsc_Attach();
+		mx.dsc_Login("n3w");
+		mx.dsc_SetPassword("other");
+		assertThrows(IOException.class, () -> device.dsc_SetPassword("mine"));
 	}
 
 	@Test
@@ -245,6 +258,18 @@ class DeviceTest {
 		long start = System.currentTimeMillis();
 		assertThrows(SocketTimeoutException.class, () -> device.dsc_GetName());
 		assertTrue(System.currentTimeMillis() - start < 1000, "the set timeout is used");
+
+		// a peer that never answers: an empty reply buffer is no reply, even for opcode 0
+		try (ServerSocket silent = new ServerSocket()) {
+			silent.setReuseAddress(true);
+			silent.bind(new InetSocketAddress(LOCAL, MxSock.MX_TCP_PORT));
+			MxSock sock = new MxSock();
+			sock.setTimeout(100);
+			sock.setRetry(1);
+			sock.initTcp(LOCAL);
+			assertEquals(MxSock.MX_TOUT, sock.tcpSent(new byte[] {0, 1, 0, 0}, new byte[8]));
+			sock.closeTcp();
+		}
 	}
 
 	@Test
@@ -351,6 +376,9 @@ class DeviceTest {
 
 		device.dsc_SetPHYStatus(Device.MX_PHY_10HALF);
 		assertEquals(Device.MX_PHY_100FULL, device.dsc_GetPHYStatus((byte) 1).phy_mode[0].current);
+		device.dsc_Logout();
+		assertThrows(LoginException.class, () -> device.dsc_SetPHYStatus(Device.MX_PHY_10HALF));
+		device.dsc_Login("");
 
 		Device.ACCESSIPINFO filter = device.new ACCESSIPINFO();
 		filter.mode = 1;
@@ -433,6 +461,7 @@ class DeviceTest {
 		assertEquals(5001, m.dsc_GetConnection(2).srcTcpPort);
 		assertEquals(5002, m.dsc_GetConnection(2).dstTcpPort);
 		assertEquals("10.0.0.9", m.dsc_GetConnection(2).dstIp);
+		assertThrows(IllegalArgumentException.class, () -> m.dsc_SetConnection(0, conn));
 
 		com.peldara.library.mxci.Device.RTelnetInfo telnet = m.new RTelnetInfo();
 		telnet.listenPort = 4023;
@@ -620,10 +649,11 @@ class DeviceTest {
 		assertThrows(IllegalArgumentException.class, () -> device.dsc_SetDioPort(0));
 
 		com.peldara.library.mxci.Device.PINFUNC pin = m.new PINFUNC();
+		pin.dio_idx = 2;
 		pin.func = com.peldara.library.mxci.Device.MX_PIN_DIO;
-		m.dsc_SetNeciPinFunc(2, pin);
+		m.dsc_SetNeciPinFunc(0, pin);
 		assertEquals(com.peldara.library.mxci.Device.MX_PIN_DIO, m.dsc_GetNeciPinFunc(2).func);
-		assertEquals(0, m.dsc_GetNeciPinFunc(1).func);
+		assertEquals(0, m.dsc_GetNeciPinFunc(0).func, "the pin named, not the copy mode");
 		assertEquals(com.peldara.library.mxci.Device.MAXDIO_E2, m.dsc_GetNeciMaxDIO());
 
 		Device.SCMD_INFO scm = device.new SCMD_INFO();
