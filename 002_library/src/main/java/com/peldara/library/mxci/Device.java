@@ -3285,6 +3285,11 @@ public class Device {
                 throw new SocketTimeoutException();
             }
 
+            // 1: reply received
+            if(result != 1){
+                throw new IOException();
+            }
+
             for(int i = 0; i < 4; i++){
                 deviceInfo.challenge[i] = response[4 + i];
             }
@@ -3357,7 +3362,7 @@ public class Device {
                 throw new java.lang.IllegalStateException();
             }
 
-            if(devicename.length() >= 40){
+            if(devicename.getBytes().length >= 40){
                 throw new java.lang.IllegalArgumentException();
             }
 
@@ -4034,7 +4039,7 @@ public class Device {
 			// A standard rate is sent as its index in baudArray, not the rate itself. For example,
 			// 9600 is sent as 12 and 115200 as 16. A rate not in the table is cast to a byte, so
 			// only its low 8 bits are sent.
-			if (first_write[5]==255)
+			if ((first_write[5] & 0xFF)==255)
 				first_write[5]=(byte)16;
 			
 			// Data bits 5, 6 and 7 map to codes 0, 1 and 2. Any other value, including 8, maps to
@@ -4143,9 +4148,9 @@ public class Device {
 			if(isAttach==false) throw new IllegalStateException();
 			if(portNum<=0||portNum>16) throw new IllegalArgumentException();
 			if(name==null) throw new IllegalArgumentException();
-			// The name must be under 16 characters so that the 16-byte field at 8..23 ends with at
-			// least one zero byte, when each character encodes to one byte.
-			if(name.length()>=16) throw new IllegalArgumentException();
+			// The name must be under 16 bytes so that the 16-byte field at 8..23 ends with at least
+			// one zero byte.
+			if(name.getBytes().length>=16) throw new IllegalArgumentException();
 			if(isLogin==false) throw new LoginException();
 			
 			final int writeLen = 1;
