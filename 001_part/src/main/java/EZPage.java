@@ -90,8 +90,8 @@ public class EZPage extends JApplet
     private GridBagConstraints containPage;
 	private DefaultTreeModel model;
     private JTree tree;
-    private ImageIcon openFolder;
-    private ImageIcon closedFolder;
+    private volatile ImageIcon openFolder;
+    private volatile ImageIcon closedFolder;
 	private ButtonHandler handler = null;
 	private ComboHandler comboHandler = null;	
 	private JButton networkSubmit = null;
@@ -186,7 +186,8 @@ public class EZPage extends JApplet
 	private OutputStream bos = null;
     private InputStream bis = null;
     private writeThread wThread = null;
-	private ImageIcon writeRatePic = null;
+    private drawThread dThread = null;
+	private volatile ImageIcon writeRatePic = null;
 	private ImageIcon readRatePic = null;
 	private drawLabel writeRpsPanel = null;
 	private drawLabel readRpsPanel = null;
@@ -496,7 +497,7 @@ public class EZPage extends JApplet
     }
     
     /**
-     * Closes the TCP example connection and stops the repeat writer.
+     * Closes the TCP example connection and stops the repeat writer and the gauges.
      */
     public void destroy()
     {
@@ -579,9 +580,9 @@ public class EZPage extends JApplet
     
     /**
      * Attaches, reads all settings, rebuilds the overview labels and loads every input widget. Any
-     * exception from the device ends the method silently, keeping whatever was set before it.
-     * deviceNameInfo is only rebuilt when null, so the overview name stays until doSaveRestart
-     * clears it.
+     * exception from the device ends the method silently and detaches, keeping whatever was set
+     * before it; overview labels not yet built stay empty. deviceNameInfo is only rebuilt when null
+     * or empty, so the overview name stays until doSaveRestart clears it.
      */
     private void getDeviceInfo()
     {
@@ -619,12 +620,12 @@ public class EZPage extends JApplet
 		serialPortName = "";
 		sysUpTime = -1;
 		scmInfo = null;
-    	serialNoInfo = null;
-    	firmwareVerInfo = null;
-    	ethIpInfo = null;
-    	ethMacInfo = null;
-    	upTimeInfo = null;
-    	serialComStatusInfo = null;
+    	serialNoInfo = new JLabel("");
+    	firmwareVerInfo = new JLabel("");
+    	ethIpInfo = new JLabel("");
+    	ethMacInfo = new JLabel("");
+    	upTimeInfo = new JLabel("");
+    	serialComStatusInfo = new JLabel("");
     	
     	try
     	{
@@ -645,7 +646,7 @@ public class EZPage extends JApplet
     	serialPortName = device[0].dsc_GetSerialPortName(portNo);
     	scmInfo = device[0].dsc_GetCmdState();
 		
-		if (deviceNameInfo == null)		
+		if (deviceNameInfo == null || deviceNameInfo.getText().equals(""))
 			deviceNameInfo = new JLabel(name);
 		if (kernelinfo != null)
 		{
@@ -907,6 +908,23 @@ public class EZPage extends JApplet
             }
         device[0].dsc_Detach();
     	}
+    	catch (Exception e)
+    	{
+    		if (deviceNameInfo == null)
+    			deviceNameInfo = new JLabel("");
+    		detachDevice();
+    	}
+    }
+    
+    /**
+     * Ends the session that a failed device call left attached. A detach that fails too is ignored.
+     */
+    private void detachDevice()
+    {
+    	try
+    	{
+    		device[0].dsc_Detach();
+    	}
     	catch (Exception e) {}
     }
     
@@ -1162,6 +1180,7 @@ public class EZPage extends JApplet
     	}
     	catch (Exception e)
     	{
+    		detachDevice();
     		JOptionPane.showMessageDialog(null, "Set failed", "Error Message", JOptionPane.ERROR_MESSAGE);
     		return;
     	}
@@ -1321,6 +1340,7 @@ public class EZPage extends JApplet
     	}
     	catch (Exception e)
     	{
+    		detachDevice();
     		JOptionPane.showMessageDialog(null, "Set failed", "Error Message", JOptionPane.ERROR_MESSAGE);
     		return;
     	}
@@ -1401,6 +1421,7 @@ public class EZPage extends JApplet
     	}
     	catch (Exception e)
     	{
+    		detachDevice();
     		JOptionPane.showMessageDialog(null, "Set failed", "Error Message", JOptionPane.ERROR_MESSAGE);
     		return;
     	}
@@ -1519,7 +1540,7 @@ public class EZPage extends JApplet
     	if (connectStat != 0)
     	{
     		// New draw and read threads are started on every successful connect to this page.
-    		drawThread dThread = new drawThread();
+    		dThread = new drawThread();
     		dThread.start();
     		readThread rThread = new readThread();
     		rThread.start();
@@ -1580,6 +1601,7 @@ public class EZPage extends JApplet
 				catch (InterruptedException e)
 				{
 					System.out.println(e.toString());
+					break;
 				}
 		    }
 		}
@@ -1588,7 +1610,8 @@ public class EZPage extends JApplet
     /**
      * Reads up to 1460 bytes per pass into a fresh zeroed buffer. Only bytes before the first NUL
      * are counted and shown, so anything after a zero byte in a chunk is dropped. Closing the
-     * socket in closeTcpServer ends this thread through an IOException.
+     * socket in closeTcpServer ends this thread through an IOException, and the device closing it
+     * ends the thread at the end of the stream.
      */
     private class readThread extends Thread
     {
@@ -1615,7 +1638,8 @@ public class EZPage extends JApplet
     				countSize = 0;
 
     				toBeRead = new byte[1460];
-					bis.read(toBeRead);
+					if (bis.read(toBeRead) < 0)
+						break;
 		    		
 		    		// Count bytes up to the first NUL
 		    		for (byteIdx = 0 ; byteIdx < toBeRead.length ; byteIdx++)
@@ -1723,8 +1747,9 @@ public class EZPage extends JApplet
     }
     
     /**
-     * Stops the repeat writer first, then closes the streams and socket. IOExceptions are ignored.
-     * Only wThread is cleared, so bos, bis and comConnect keep their old references.
+     * Stops the repeat writer and the gauges first, then closes the streams and socket.
+     * IOExceptions are ignored. Only the threads are cleared, so bos, bis and comConnect keep their
+     * old references.
      */
     private void closeTcpServer()
     {
@@ -1733,6 +1758,9 @@ public class EZPage extends JApplet
     		if (wThread != null)
 				wThread.interrupt();
     		wThread = null;
+    		if (dThread != null)
+    			dThread.interrupt();
+    		dThread = null;
     		if (bos != null)
     			bos.close();
     		if (bis != null)
@@ -1760,7 +1788,10 @@ public class EZPage extends JApplet
 			writeProgressBar.setString("Send " + sentText.length() + " Bytes");
 			writeContextInput.setText("");
     	}
-		catch (IOException e) {}
+		catch (IOException e)
+		{
+			JOptionPane.showMessageDialog(null, "Sent failed", "Error Message", JOptionPane.ERROR_MESSAGE);
+		}
     }
     
     /**
@@ -1805,6 +1836,7 @@ public class EZPage extends JApplet
     	}
     	catch (Exception e)
     	{
+    		detachDevice();
     		restartingRefresh("Restarting failed");
     		return;
     	}
@@ -1997,7 +2029,8 @@ public class EZPage extends JApplet
 	 /**
 	  * Builds baudRateStr and opmodeInput for the detected model, so it must run before init
 	  * creates the baud-rate combo. H models get all 21 table entries, up to 921600 plus "Other".
-	  * Other models and unknown devices get 19 entries, up to 230400 plus "Other".
+	  * Other models and unknown devices get 19 entries, up to 230400 plus "Other". Unknown devices
+	  * get the E3 mode list, which has no MCSC.
 	  */
 	 private void setModelName()
 	 {
@@ -2045,6 +2078,8 @@ public class EZPage extends JApplet
 	 }
 	 if (baudRateStr == null)
 		baudRateStr = new String[baudRateTable.length-2];
+	 if (opmodeInput == null)
+		opmodeInput = new JComboBox(opmodeStrE3);
 	 // Copies the first length-1 rates and always puts "Other" last. The short list is therefore
 	 // 50 to 230400, then Other.
 	 for (int i = 0 ; i < baudRateStr.length-1 ; i++)

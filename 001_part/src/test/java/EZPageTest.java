@@ -349,6 +349,16 @@ class EZPageTest {
 	}
 
 	@Test
+	void anUnknownModelGetsTheShortLists() throws Exception {
+		open("other");
+		assertTrue(shown().contains(" Welcome to Unknown Model web console|"), shown());
+		assertEquals("230400", ((JComboBox<?>) field("baudRateInput")).getItemAt(17));
+		click("Basic Settings", "Operation Modes");
+		assertTrue(shown().contains(" Operation Modes|"), shown());
+		assertEquals(7, ((JComboBox<?>) field("opmodeInput")).getItemCount());
+	}
+
+	@Test
 	void saveAndRestartPageRestartsGoesBackAndHome() throws Exception {
 		open("E2");
 		click("Basic Settings", "Operation Modes");
@@ -362,8 +372,12 @@ class EZPageTest {
 		press("restart");
 		assertTrue(shown().contains("Restarting..."));
 		assertEquals(0, standIn.upTime());
+		standIn.stop();
 		press("home");
-		assertTrue(shown().contains("Welcome to"));
+		assertTrue(shown().contains("Welcome to"), "still booting: the overview without values");
+		standIn.start();
+		press("home");
+		assertTrue(shown().contains("|Device|"), shown());
 	}
 
 	@Test
@@ -396,6 +410,8 @@ class EZPageTest {
 		Socket connection = field("comConnect");
 		click("Overview");
 		assertTrue(connection.isClosed(), "another page closes the connection");
+		waitFor("the gauges stop", () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getName().equals("draw")));
 	}
 
 	@Test

@@ -28,16 +28,17 @@ import java.util.function.Consumer;
  * to the server set for them when that server is a loopback address. It never sends to any
  * address but loopback; the IP settings it stores are data.
  *
- * Usage: DeviceStandIn [--model E2|E2-H|E3|E3-H] [--password PW] [--data-port N]
+ * Usage: DeviceStandIn [--model E2|E2-H|E3|E3-H|other] [--password PW] [--data-port N]
  */
 public class DeviceStandIn {
 	public final static int UDP_PORT = 4800;
 	public final static int TCP_PORT = 4900;
 	public final static int TCP_SERVER_MODE = 10;
 
-	private final static String[] MODELS = {"E2", "E2-H", "E3", "E3-H"};
+	// "other": a model the library knows and EZPage's table does not
+	private final static String[] MODELS = {"E2", "E2-H", "E3", "E3-H", "other"};
 	private final static int[][] MODEL_IDS = {{0x800071A1, 0x71A1}, {0x800071A1, 0x71A2},
-											{0x800071A3, 0x71A3}, {0x800071A3, 0x71A4}};
+											{0x800071A3, 0x71A3}, {0x800071A3, 0x71A4}, {0x80007100, 0x7100}};
 	private final static int[] BAUD = {50, 75, 110, 134, 150, 300, 600, 1200, 1800, 2400, 4800,
 									7200, 9600, 19200, 38400, 57600, 115200, 230400, 460800, 921600};
 	private final static int IMAGE_LEN = 1048;	// the longest reply the library reads
