@@ -39,7 +39,7 @@ public class MxSock {
 	private InetAddress udpIP = null;
 	private DatagramSocket udpClient = null;
 	private DatagramPacket udpSent = null;
-	private DatagramPacket udpReve = null;
+	private DatagramPacket udpRecv = null;
 	
 	private OperationListener operationListener = null;
 	
@@ -51,10 +51,10 @@ public class MxSock {
 		this.tcpOutput = null;
 		this.tcpInput = null;
 		
-		this.udpIP = null;;
+		this.udpIP = null;
 		this.udpClient = null;
 		this.udpSent = null;
-		this.udpReve = null;
+		this.udpRecv = null;
 		
 		this.operationListener = null;
 	}
@@ -85,7 +85,7 @@ public class MxSock {
 		
 		int ret = MX_OK;
 		try {
-			boolean handlRet = false;
+			boolean handled = false;
 			long totalTS = System.currentTimeMillis();
 			long totalTE = System.currentTimeMillis();
 			long totalTD = totalTE - totalTS;
@@ -118,12 +118,12 @@ public class MxSock {
 					// Only bytes this read returned count, not what the buffer held before it.
 					if ((got > 0) 
 							&& ((recvBuf[0] & 0xff) == (sendBuf[0] & 0xff))) {
-						handlRet = true;
+						handled = true;
 						break;
 					}
 				} while (nTD <= this.timeout);
 				
-				if (handlRet) {
+				if (handled) {
 					break;
 				} else if (totalTD > (this.timeout * this.retry)) {
 					ret = MX_TOUT;
@@ -131,7 +131,7 @@ public class MxSock {
 				}
 			} while (count <= this.retry);
 			
-			if (!handlRet && ret != MX_TOUT) {
+			if (!handled && ret != MX_TOUT) {
 				ret = MX_FAIL;
 			}
 		} catch (Exception e) {
@@ -175,10 +175,10 @@ public class MxSock {
 		
 		int ret = MX_OK;
 		try {
-			boolean handlRet = false;
-			long totleTS = System.currentTimeMillis();
+			boolean handled = false;
+			long totalTS = System.currentTimeMillis();
 			long totalTE = System.currentTimeMillis();
-			long totalTD = totalTE - totleTS;
+			long totalTD = totalTE - totalTS;
 			
 			int count = 0;
 			do {
@@ -190,27 +190,27 @@ public class MxSock {
 				long nTE = System.currentTimeMillis();
 				long nTD = nTE - nTS;
 				do {
-					this.udpReve = new DatagramPacket(recvBuf, recvBuf.length);
+					this.udpRecv = new DatagramPacket(recvBuf, recvBuf.length);
 					try {
-						this.udpClient.receive(this.udpReve);
+						this.udpClient.receive(this.udpRecv);
 					} catch (Exception ex) {
 						// receive timed out, keep waiting until the timeout elapses
 					}
 					
 					totalTE = System.currentTimeMillis();
 					nTE = System.currentTimeMillis();
-					totalTD = totalTE - totleTS;
+					totalTD = totalTE - totalTS;
 					nTD = nTE - nTS;
 					
 					if ((recvBuf.length > 0)
 							&& ((recvBuf[0] & 0xff) == ((sendBuf[0] & 0xff) | MX_RET_CODE))) {
-						handlRet = true;
+						handled = true;
 						break;
 					}
 					
 				} while (nTD <= this.timeout);
 
-				if (handlRet) {
+				if (handled) {
 					break;
 				} else if (totalTD > (this.timeout * this.retry)) {
 					ret = MX_TOUT;
@@ -218,7 +218,7 @@ public class MxSock {
 				}
 			} while (count <= this.retry);
 			
-			if (!handlRet && ret != MX_TOUT) {
+			if (!handled && ret != MX_TOUT) {
 				ret = MX_FAIL;
 			}
 		} catch (Exception e) {
@@ -242,7 +242,7 @@ public class MxSock {
 			int apid;
 			int hwid;
 			
-			long totleTS = System.currentTimeMillis();
+			long totalTS = System.currentTimeMillis();
 			long totalTE = System.currentTimeMillis();
 			
 			long nTS = 0, nTE = 0, nTD = 0;
@@ -256,7 +256,7 @@ public class MxSock {
 			
 			int count = 0;
 			int index = 0;
-			boolean unqie = false;
+			boolean repeated = false;
 			
 			initUdp(dstIP);
 			
@@ -270,9 +270,9 @@ public class MxSock {
 					// A fresh zeroed buffer for each receive means a timed-out receive leaves byte
 					// 0 at 0, which never matches the reply opcode 0x81.
 					byte respBuff[] = new byte[41];
-					this.udpReve = new DatagramPacket(respBuff, respBuff.length);
+					this.udpRecv = new DatagramPacket(respBuff, respBuff.length);
 					try {
-						this.udpClient.receive(this.udpReve);
+						this.udpClient.receive(this.udpRecv);
 					} catch (Exception ex) {
 						// receive timed out, keep waiting until the timeout elapses
 					}
@@ -306,7 +306,7 @@ public class MxSock {
 						enumDeviceTemp.setDeviceInfo(apid, hwid);
 						
 						//Check mac and ip repeat
-						unqie = false;
+						repeated = false;
 						for (int i = 0; i < enumDeviceInfo.length; i++) {
 							if (enumDeviceTemp != null && enumDeviceInfo[i] != null) {
 								if (enumDeviceTemp.searchInfo.ip1.equals(enumDeviceInfo[i].searchInfo.ip1)) {
@@ -318,13 +318,13 @@ public class MxSock {
 										}
 									}
 									if (isSameMac) {
-										unqie = true;
+										repeated = true;
 									}
 								}
 							}
 						}
 						
-						if (!unqie && index < enumDeviceInfo.length) {
+						if (!repeated && index < enumDeviceInfo.length) {
 							enumDeviceInfo[index] = new Device(InetAddress.getByAddress(ipBuff), macBuff);
 							enumDeviceInfo[index].setDeviceInfo(apid, hwid);
 							index++;
@@ -334,7 +334,7 @@ public class MxSock {
 
 				// The search keeps listening through the whole window rather than stopping at the
 				// first reply. It ends by total time or after retry + 1 broadcasts.
-				if (totalTE - totleTS > (this.timeout * this.retry)) {
+				if (totalTE - totalTS > (this.timeout * this.retry)) {
 					ret = MX_TOUT;
 					break;
 				}
@@ -363,7 +363,7 @@ public class MxSock {
 			int apid;
 			int hwid;
 			
-			long totleTS = System.currentTimeMillis();
+			long totalTS = System.currentTimeMillis();
 			long totalTE = System.currentTimeMillis();
 			
 			long nTS = 0, nTE = 0, nTD = 0;
@@ -385,9 +385,9 @@ public class MxSock {
 				nTS = System.currentTimeMillis();
 				do {
 					byte respBuff[] = new byte[41];
-					this.udpReve = new DatagramPacket(respBuff, respBuff.length);
+					this.udpRecv = new DatagramPacket(respBuff, respBuff.length);
 					try {
-						this.udpClient.receive(this.udpReve);
+						this.udpClient.receive(this.udpRecv);
 					} catch (Exception ex) {
 						// receive timed out, keep waiting until the timeout elapses
 					}
@@ -420,7 +420,7 @@ public class MxSock {
 					}
 				} while (nTD <= this.timeout);
 
-				if (totalTE - totleTS > (this.timeout * this.retry)) {
+				if (totalTE - totalTS > (this.timeout * this.retry)) {
 					ret = MX_TOUT;
 					break;
 				}
@@ -448,7 +448,7 @@ public class MxSock {
 			this.udpIP = null;
 			this.udpClient = null;
 			this.udpSent = null;
-			this.udpReve = null;
+			this.udpRecv = null;
 		} catch (Exception e) {
 			throw e;
 		}
@@ -523,41 +523,38 @@ public class MxSock {
 		}
 	}
 	
-	/**
-	 * sBuf is written and dBuf is read.
-	 */
-	public void copyByteArray(byte[] sBuf, byte[] dBuf, int sOffset, int dOffset, int length) {
+	public void copyByteArray(byte[] toBuf, byte[] fromBuf, int toOffset, int fromOffset, int length) {
     	for (int i = 0; i < length; ++i) {
-    		sBuf[sOffset+i] = dBuf[dOffset+i];
+    		toBuf[toOffset+i] = fromBuf[fromOffset+i];
     	}
     }
     
     /**
-     * Writes the dBuf range into sBuf in reverse, so source bytes 1, 2, 3 land as 3, 2, 1.
+     * Writes the fromBuf range into toBuf in reverse, so source bytes 1, 2, 3 land as 3, 2, 1.
      */
-    public void copyByteArrayReverse(byte[] sBuf, byte[] dBuf, int sOffset, int dOffset, int length) {
+    public void copyByteArrayReverse(byte[] toBuf, byte[] fromBuf, int toOffset, int fromOffset, int length) {
     	for (int i = 0; i < length; ++i) {
-    		sBuf[sOffset+i] = dBuf[dOffset+(length-1-i)];
+    		toBuf[toOffset+i] = fromBuf[fromOffset+(length-1-i)];
     	}
     }
 	
 	public void clearArray(byte[] arr) {
 		for (int i = 0; i < arr.length; ++i)
-			arr[i] = (byte) 0x00;
+			arr[i] = 0x00;
 	}
 	
 	/**
-	 * Clears all of sBuf, then copies dBuf until the first zero byte or until length bytes. Those
-	 * bytes are returned as a String in the platform default charset. sBuf must hold at least
-	 * sOffset + length bytes.
+	 * Clears all of toBuf, then copies fromBuf until the first zero byte or until length bytes.
+	 * Those bytes are returned as a String in the platform default charset. toBuf must hold at
+	 * least toOffset + length bytes.
 	 */
-	public String copyByteArrayToStr(byte[] sBuf, byte[] dBuf, int sOffset, int dOffset, int length) {
-		clearArray(sBuf);
+	public String copyByteArrayToStr(byte[] toBuf, byte[] fromBuf, int toOffset, int fromOffset, int length) {
+		clearArray(toBuf);
 		int index = 0;
 		
     	for (int i = 0; i < length; ++i) {
-    		if (dBuf[dOffset+i] != 0x00) {
-    			sBuf[sOffset+i] = dBuf[dOffset+i];
+    		if (fromBuf[fromOffset+i] != 0x00) {
+    			toBuf[toOffset+i] = fromBuf[fromOffset+i];
     			index++;
     		} else {
     			break;
@@ -566,7 +563,7 @@ public class MxSock {
     	
     	byte[] temp = new byte[index];
     	for (int i = 0; i < temp.length; ++i) {
-    		temp[i] = sBuf[sOffset+i];
+    		temp[i] = toBuf[toOffset+i];
     	}
     	return new String(temp);
     }
