@@ -2254,7 +2254,7 @@ public class Device {
 			// Channels are 1-based, from 1 to 16.
 			if (ch <= 0 || ch > 0x10)
 				throw new IllegalArgumentException();
-			int returnFalse = 1;
+			int result = 1;
 		
 			byte request[] = new byte[5 + 8 + 8];
 			byte response[] = new byte[10 + 16 + 190];
@@ -2262,18 +2262,18 @@ public class Device {
 			request[5 + 15] = 0;
 			// A result of 1 means the response was filled and is parsed. A result of -2 becomes
 			// SocketTimeoutException, and any other value makes the getter return null.
-			returnFalse = mxSock.udpSent(request, response);
+			result = mxSock.udpSent(request, response);
 
 			int position_point = 10 + 14;
 			TCPServerInfoEX tMode = new TCPServerInfoEX();
-			if (returnFalse == 1) {
+			if (result == 1) {
 				// The reply holds 16 records of 12 bytes from offset 24, and the request sends
 				// port 0. Channel 16 starts at 24 + 180 = 204, and its last byte, 210, fits in the
 				// 216-byte buffer.
 				position_point += 12 * (ch - 1); // port_no start in 1
-				tMode.cmdPort = ((int) mxSock.byteToInt(response, position_point, 2));
-				tMode.listenPort = ((int) mxSock.byteToInt(response, position_point + 2, 2));
-				tMode.maxConn = ((byte) response[position_point + 4]);
+				tMode.cmdPort = mxSock.byteToInt(response, position_point, 2);
+				tMode.listenPort = mxSock.byteToInt(response, position_point + 2, 2);
+				tMode.maxConn = response[position_point + 4];
 			
 				// Only bit 0 decides, so a byte of 0x03 reads true.
 				if ((response[position_point + 5] & (0x01)) == 1) {
@@ -2287,7 +2287,7 @@ public class Device {
 					tMode.ignoreJam = (false);
 				}
 				return tMode;
-			} else if (returnFalse == -2) {
+			} else if (result == -2) {
 				throw new SocketTimeoutException();
 			} else {
 				return null;
@@ -2305,8 +2305,7 @@ public class Device {
 			if (ch <= 0 || ch > 0x10)
 				throw new IllegalArgumentException();
 			
-			int returnFalse = 1;
-			byte by_byteZero = 0;
+			int result = 1;
 			byte request[] = new byte[5 + 8 + 8];
 			byte response[] = new byte[10 + 14 + 184]; // header + MacAddr(6) + port_no(2) +
 			// EtherData(TCPclient_info[4])
@@ -2314,34 +2313,34 @@ public class Device {
 			// Unlike dsc_GetTCPServerMode_Ex, the channel goes into the request and the reply
 			// holds one record at offset 24, so ch is not used as a read offset.
 			request[5 + 15] = (byte) ch;
-			returnFalse = mxSock.udpSent(request, response);
+			result = mxSock.udpSent(request, response);
 			
 			int position_point = 10 + 14;
-			if (returnFalse == 1) {
+			if (result == 1) {
 				byte[] tmp = new byte[40];
 				TCPClientInfoEX tMode = new TCPClientInfoEX();
 				// tmp is one 40-byte scratch array reused for all four names. The name fields are
 				// 40 bytes each, at offsets 24, 64, 104 and 144.
-				tMode.dstServer1 = mxSock.copyByteArrayToStr(tmp, response, by_byteZero, position_point, 40);
-				tMode.dstServer2 = mxSock.copyByteArrayToStr(tmp, response, by_byteZero, position_point + 40, 40);
-				tMode.dstServer3 = mxSock.copyByteArrayToStr(tmp, response, by_byteZero, position_point + 80, 40);
-				tMode.dstServer4 = mxSock.copyByteArrayToStr(tmp, response, by_byteZero, position_point + 120, 40);
-				tMode.dstTcpPort1 = (int) mxSock.byteToInt(response, position_point + 160, 2);
-				tMode.dstTcpPort2 = (int) mxSock.byteToInt(response, position_point + 160 + 2, 2);
-				tMode.dstTcpPort3 = (int) mxSock.byteToInt(response, position_point + 160 + 4, 2);
-				tMode.dstTcpPort4 = (int) mxSock.byteToInt(response, position_point + 160 + 6, 2);
-				tMode.localPort1 = (int) mxSock.byteToInt(response, position_point + 160 + 8, 2);
-				tMode.localPort2 = (int) mxSock.byteToInt(response, position_point + 160 + 10, 2);
-				tMode.localPort3 = (int) mxSock.byteToInt(response, position_point + 160 + 12, 2);
-				tMode.localPort4 = (int) mxSock.byteToInt(response, position_point + 160 + 14, 2);
-				tMode.connCtrl = (int) mxSock.byteToInt(response, position_point + 160 + 16, 2);
+				tMode.dstServer1 = mxSock.copyByteArrayToStr(tmp, response, 0, position_point, 40);
+				tMode.dstServer2 = mxSock.copyByteArrayToStr(tmp, response, 0, position_point + 40, 40);
+				tMode.dstServer3 = mxSock.copyByteArrayToStr(tmp, response, 0, position_point + 80, 40);
+				tMode.dstServer4 = mxSock.copyByteArrayToStr(tmp, response, 0, position_point + 120, 40);
+				tMode.dstTcpPort1 = mxSock.byteToInt(response, position_point + 160, 2);
+				tMode.dstTcpPort2 = mxSock.byteToInt(response, position_point + 160 + 2, 2);
+				tMode.dstTcpPort3 = mxSock.byteToInt(response, position_point + 160 + 4, 2);
+				tMode.dstTcpPort4 = mxSock.byteToInt(response, position_point + 160 + 6, 2);
+				tMode.localPort1 = mxSock.byteToInt(response, position_point + 160 + 8, 2);
+				tMode.localPort2 = mxSock.byteToInt(response, position_point + 160 + 10, 2);
+				tMode.localPort3 = mxSock.byteToInt(response, position_point + 160 + 12, 2);
+				tMode.localPort4 = mxSock.byteToInt(response, position_point + 160 + 14, 2);
+				tMode.connCtrl = mxSock.byteToInt(response, position_point + 160 + 16, 2);
 				if ((response[position_point + 160 + 18] & (0x01)) == 1) {
 					tMode.ignoreJam = (true);
 				} else {
 					tMode.ignoreJam = (false);
 				}
 				return tMode;
-			} else if (returnFalse == -2) {
+			} else if (result == -2) {
 				throw new SocketTimeoutException();
 			} else {
 				return null;
@@ -2356,7 +2355,7 @@ public class Device {
 			throw new IllegalStateException();
 		
 		try {
-			int returnFalse = 1;
+			int result = 1;
 			IPFilterInfo filterInfo = new IPFilterInfo();
 			// Always 16 entries, one per 12-byte record in the reply.
 			filterInfo.ipFilter = new IPFilter[0x10];
@@ -2365,10 +2364,10 @@ public class Device {
 			byte response[] = new byte[10 + 14 + 192]; // header + Enable + IPFilter(12 * 16)
 			setUdpHeader(request, (byte) 0x51); // command
 			request[5 + 15] = 0;
-			returnFalse = mxSock.udpSent(request, response);
+			result = mxSock.udpSent(request, response);
 
 			int position_point = 10 + 10;
-			if (returnFalse == 1) {
+			if (result == 1) {
 				// Enable is the single byte at offset 22.
 				filterInfo.enable = (int) response[position_point + 2];
 				for (int i = 0; i < 0x10; i++) {
@@ -2386,7 +2385,7 @@ public class Device {
 				}
 			
 				return filterInfo;
-			} else if (returnFalse == -2) { throw new SocketTimeoutException();
+			} else if (result == -2) { throw new SocketTimeoutException();
 			} else { return null; }
 		} catch (Exception ex) { throw ex; }
 	}
@@ -2396,24 +2395,24 @@ public class Device {
 			throw new IllegalStateException();
 
 		try {
-			int returnFalse = 1;
+			int result = 1;
 
 			byte request[] = new byte[5 + 15];
 			byte response[] = new byte[5 + 15 + 8]; // header + MacAddr(6) + alert_info(8B)
 			setUdpHeader(request, (byte) 0x52); // command
-			returnFalse = mxSock.udpSent(request, response);
+			result = mxSock.udpSent(request, response);
 
 			int position_point = 10 + 10;
-			if (returnFalse == 1) {
+			if (result == 1) {
 				AlertInfo tMode = new AlertInfo();
 				// Four 2-byte values at offsets 20, 22, 24 and 26 fill the 28-byte response
 				// exactly.
-				tMode.eventAlert = (int) mxSock.byteToInt(response, position_point, 2);
-				tMode.mailAlert = (int) mxSock.byteToInt(response, position_point + 2, 2);
-				tMode.trapAlert = (int) mxSock.byteToInt(response, position_point + 4, 2);
-				tMode.doutAlert = (int) mxSock.byteToInt(response, position_point + 6, 2);
+				tMode.eventAlert = mxSock.byteToInt(response, position_point, 2);
+				tMode.mailAlert = mxSock.byteToInt(response, position_point + 2, 2);
+				tMode.trapAlert = mxSock.byteToInt(response, position_point + 4, 2);
+				tMode.doutAlert = mxSock.byteToInt(response, position_point + 6, 2);
 				return tMode;
-			} else if (returnFalse == -2) {
+			} else if (result == -2) {
 				throw new SocketTimeoutException();
 			} else {
 				return null;
@@ -2430,27 +2429,27 @@ public class Device {
 		try {
 			if (ch <= 0 || ch > 0x10)
 				throw new IllegalArgumentException();
-			int returnFalse = 1;
+			int result = 1;
 
 			byte request[] = new byte[5 + 8 + 8];
 			byte response[] = new byte[10 + 14 + 64]; // header + MacAddr(6) + port_no(2) +
 			// alert_info[16](64B)
 			setUdpHeader(request, (byte) 0x53); // command
 			request[5 + 15] = 0;
-			returnFalse = mxSock.udpSent(request, response);
+			result = mxSock.udpSent(request, response);
 			
 			int position_point = 10 + 14;
-			if (returnFalse == 1) {
+			if (result == 1) {
 				// Sixteen 4-byte records start at offset 24. Channel 16 reads bytes 84 to 87, the
 				// end of the 88-byte buffer.
 				position_point += 4 * (ch - 1); // alert_info[16], 4B
 				PortAlertInfo tMode = new PortAlertInfo();
-				tMode.eventAlert = (byte) response[position_point];
-				tMode.mailAlert = (byte) response[position_point + 1];
-				tMode.trapAlert = (byte) response[position_point + 2];
-				tMode.doutAlert = (byte) response[position_point + 3];
+				tMode.eventAlert = response[position_point];
+				tMode.mailAlert = response[position_point + 1];
+				tMode.trapAlert = response[position_point + 2];
+				tMode.doutAlert = response[position_point + 3];
 				return tMode;
-			} else if (returnFalse == -2) {
+			} else if (result == -2) {
 				throw new SocketTimeoutException();
 			} else {
 				return null;
@@ -2465,18 +2464,18 @@ public class Device {
 			throw new IllegalStateException();
 
 		try {
-			int returnFalse = 1;
+			int result = 1;
 
 			byte request[] = new byte[5 + 15]; // header + MacAddr(6)
 			byte response[] = new byte[5 + 15 + 4]; // header + MacAddr(6) + LCM_data(4)
 			setUdpHeader(request, (byte) 0x55); // command
-			returnFalse = mxSock.udpSent(request, response);
+			result = mxSock.udpSent(request, response);
 
 			int position_point = 10 + 10;
-			if (returnFalse == 1) {
+			if (result == 1) {
 				// The byte is sign-extended, so values from 0x80 up come back negative.
 				return (int) response[position_point];
-			} else if (returnFalse == -2) {
+			} else if (result == -2) {
 				throw new SocketTimeoutException();
 			} else {
 				return -1;
@@ -2493,18 +2492,17 @@ public class Device {
 			return -1;
 
 		try {
-			int returnFalse = 1;
+			int result = 1;
 
 			byte request[] = new byte[5 + 15];
 			byte response[] = new byte[5 + 15 + 8];
 			setUdpHeader(request, (byte) 0x56); // command
-			returnFalse = mxSock.udpSent(request, response);
+			result = mxSock.udpSent(request, response);
 
 			int position_point = 10 + 10;
-			if (returnFalse == 1) {
-				// The cast to int keeps only the low 32 bits of the value read.
-				return (int) mxSock.byteToInt(response, position_point, 4);
-			} else if (returnFalse == -2) {
+			if (result == 1) {
+				return mxSock.byteToInt(response, position_point, 4);
+			} else if (result == -2) {
 				throw new SocketTimeoutException();
 			} else {
 				return -1;
@@ -2525,7 +2523,7 @@ public class Device {
 			if (DioMode <= 0)
 				throw new IllegalArgumentException();
 			
-			int returnFalse = 1;
+			int result = 1;
 			// One byte per 8 channels plus one, so a count that is a multiple of 8 asks for a
 			// spare byte. DioMode 3 gives 1 byte, 8 gives 2 and 17 gives 3. The reply buffer is
 			// sized from this, not from the count the device echoes.
@@ -2538,9 +2536,9 @@ public class Device {
 			// Only the low 8 bits of the start number are sent, so 256 goes out as 0.
 			request[5 + 15 + 1] = (byte) (StartDioNumber & (0xFF));
 			request[5 + 15 + 2] = (byte) (modeBytes & (0xFF));
-			returnFalse = mxSock.udpSent(request, response);
+			result = mxSock.udpSent(request, response);
 			
-			if (returnFalse == 1) {
+			if (result == 1) {
 				DIOInfo tMode = new DIOInfo();
 				tMode.dioMode = new byte[modeBytes];
 				int[] return_mode = new int[DioMode];
@@ -2560,7 +2558,7 @@ public class Device {
 					}
 				}
 				return return_mode;
-			} else if (returnFalse == -2) {
+			} else if (result == -2) {
 				throw new SocketTimeoutException();
 			} else {
 				return null;
@@ -2579,7 +2577,7 @@ public class Device {
 			if (DioMode <= 0)
 				throw new IllegalArgumentException();
 		
-			int returnFalse = 1;
+			int result = 1;
 			int modeBytes = DioMode / 8 + 1;
 
 			byte request[] = new byte[5 + 15 + 3]; // header + MacAddr(6) + count(1) + start_dio(1) + mode_bytes(1)
@@ -2589,9 +2587,9 @@ public class Device {
 			request[5 + 15] = 1;
 			request[5 + 15 + 1] = (byte) (StartDioNumber & (0xFF));
 			request[5 + 15 + 2] = (byte) (modeBytes & (0xFF));
-			returnFalse = mxSock.udpSent(request, response);
+			result = mxSock.udpSent(request, response);
 			
-			if (returnFalse == 1) {
+			if (result == 1) {
 				DIOInfo tMode = new DIOInfo();
 				tMode.dioMode = new byte[modeBytes];
 				int[] return_mode = new int[DioMode];
@@ -2610,7 +2608,7 @@ public class Device {
 					}
 				}
 				return return_mode;
-			} else if (returnFalse == -2) {
+			} else if (result == -2) {
 				throw new SocketTimeoutException();
 			} else {
 				return null;
@@ -2625,15 +2623,15 @@ public class Device {
 			throw new IllegalStateException();
 		
 		try {
-			int returnFalse = 1;
+			int result = 1;
 
 			byte request[] = new byte[5 + 15]; // header + MacAddr(6)
 			byte response[] = new byte[5 + 15 + 8]; // header + MacAddr(6) + scm(8)
 			setUdpHeader(request, (byte) 0x64); // command
-			returnFalse = mxSock.udpSent(request, response);
+			result = mxSock.udpSent(request, response);
 
 			int start_point = 10 + 10;
-			if (returnFalse == 1) {
+			if (result == 1) {
 				SCMInfo tMode = new SCMInfo();
 				tMode.scm = new byte[8];
 				// The eight state bytes at offsets 20 to 27 are copied as they are.
@@ -2641,7 +2639,7 @@ public class Device {
 					tMode.scm[i] = response[start_point + i];
 				}
 				return tMode;
-			} else if (returnFalse == -2) {
+			} else if (result == -2) {
 				throw new SocketTimeoutException();
 			} else {
 				return null;
@@ -2656,17 +2654,17 @@ public class Device {
 			throw new IllegalStateException();
 
 		try {
-			int returnFalse = 1;
+			int result = 1;
 
 			byte request[] = new byte[5 + 15];
 			byte response[] = new byte[5 + 15 + 4];
 			setUdpHeader(request, (byte) 0x66); // command
-			returnFalse = mxSock.udpSent(request, response);
+			result = mxSock.udpSent(request, response);
 
 			int position_point = 10 + 10;
-			if (returnFalse == 1) {
-				return (int) mxSock.byteToInt(response, position_point, 4);
-			} else if (returnFalse == -2) {
+			if (result == 1) {
+				return mxSock.byteToInt(response, position_point, 4);
+			} else if (result == -2) {
 				throw new SocketTimeoutException();
 			} else {
 				return -1;
@@ -2699,7 +2697,7 @@ public class Device {
 			if (getNeciHeader((byte) 0x57, 0x0101, 0x0201, request, response) == false)
 				return -1;
 			else
-				return ((int) response[32]);
+				return response[32];
 		} catch (Exception ex) {
 			throw ex;
 		}
@@ -2858,8 +2856,8 @@ public class Device {
 				TCPServerInfoNE tMode = new TCPServerInfoNE();
 				// These ports are read with byteToIntInOrder rather than byteToInt, the helper the
 				// other getters use.
-				tMode.cmdPort = (int) mxSock.byteToIntInOrder(response, start_point + 4, 2);
-				tMode.listenPort = (int) mxSock.byteToIntInOrder(response, start_point + 4 + 2, 2);
+				tMode.cmdPort = mxSock.byteToIntInOrder(response, start_point + 4, 2);
+				tMode.listenPort = mxSock.byteToIntInOrder(response, start_point + 4 + 2, 2);
 				tMode.connMode = (byte) (response[start_point + 4 + 4] & (0xFF));
 				tMode.maxConn = (byte) (response[start_point + 4 + 5] & (0xFF));
 				tMode.procotol = (byte) (response[start_point + 4 + 6] & (0xFF));
@@ -3653,14 +3651,13 @@ public class Device {
             byte first_write[] = new byte [10];
             byte first_read[] = new byte [4];
             int readResult;
-            InetAddress mmask = netmask;
 
             setTcpHeader(first_write,(byte)34);
 
             // Only the first four bytes of getAddress() are copied, so the netmask is expected to
             // be an IPv4 address.
             for(int i=0;i<4;i++)
-                first_write[4+i]=mmask.getAddress()[i];
+                first_write[4+i]=netmask.getAddress()[i];
 
             first_write[8] = (byte)netId;
 
@@ -3691,14 +3688,13 @@ public class Device {
             byte first_write[] = new byte [10];
             byte first_read[] = new byte [4];
             int readResult;
-            InetAddress ggateway = gateway;
 
             setTcpHeader(first_write,(byte)35);
 
             // As with the netmask, only the first four address bytes are sent, so the gateway
             // should be IPv4.
             for(int i=0;i<4;i++)
-                first_write[4+i]=ggateway.getAddress()[i];
+                first_write[4+i]=gateway.getAddress()[i];
 
             first_write[8] = (byte)netId;
 
@@ -3759,8 +3755,6 @@ public class Device {
             byte first_write[] = new byte [16];
             byte first_read[] = new byte [4];
             int readResult;
-            InetAddress ddns1 = dns1;
-            InetAddress ddns2 = dns2;
 
             setTcpHeader(first_write,(byte)39);
 
@@ -3769,9 +3763,9 @@ public class Device {
             first_write[4] = (byte)netId;
 
             for(int i=0;i<4;i++)
-                first_write[8+i]=ddns1.getAddress()[i];
+                first_write[8+i]=dns1.getAddress()[i];
             for(int i=0;i<4;i++)
-                first_write[12+i]=ddns2.getAddress()[i];
+                first_write[12+i]=dns2.getAddress()[i];
 
             //protocol
             readResult = mxSock.tcpSent(first_write, first_read);
@@ -4868,9 +4862,9 @@ public class Device {
 
 	/**
      * Set LCM reset protection. (Need to login)
-     * @param lcmy, byte, LCM reset protection.
+     * @param protect, byte, LCM reset protection.
      */
-	public void dsc_SetLCMResetProtect(byte lcmy) throws Exception {
+	public void dsc_SetLCMResetProtect(byte protect) throws Exception {
 		try {
 			if(!isAttach)
 				throw new IllegalStateException();
@@ -4883,7 +4877,7 @@ public class Device {
 			byte[] readBuffer = new byte[4];
 			
 			setTcpHeader(sendBuffer, msgByte);
-			sendBuffer[4] = (byte)lcmy;
+			sendBuffer[4] = protect;
 			int ret = mxSock.tcpSent(sendBuffer, readBuffer);
 			if ( ret == -2 )
 				throw new SocketTimeoutException();
@@ -6553,33 +6547,33 @@ public class Device {
     		if(false == isAttach)
 				throw new IllegalStateException();
     		
-    		DS_INFO xobj = new DS_INFO();
-    		xobj.MAC = new byte[6];
-    		xobj.flag = 0;
+    		DS_INFO info = new DS_INFO();
+    		info.MAC = new byte[6];
+    		info.flag = 0;
 
     		if (searchInfo != null)
     		{
-    			xobj.real_ip_addr = searchInfo.ip1;
-    			xobj.pseudo_ip_addr = searchInfo.ip1;
+    			info.real_ip_addr = searchInfo.ip1;
+    			info.pseudo_ip_addr = searchInfo.ip1;
     			// mac1 must hold at least six bytes. The pseudo address is set to the same address
     			// as the real one.
     			for (int i = 0; i < 6; ++i)
     			{
-    				xobj.MAC[i] = searchInfo.mac1[i];
+    				info.MAC[i] = searchInfo.mac1[i];
     			}
     		}
 
     		// With no device info, apid and hwid stay 0.
     		if (deviceInfo != null)
     		{
-    			xobj.apid = this.deviceInfo.apId;
-    			xobj.hwid = this.deviceInfo.hwId;
+    			info.apid = this.deviceInfo.apId;
+    			info.hwid = this.deviceInfo.hwId;
     		}
 
     		// This can throw UnknownHostException when the local host name does not resolve.
-    		xobj.host_ip_addr = InetAddress.getLocalHost();
+    		info.host_ip_addr = InetAddress.getLocalHost();
 
-    		return xobj;    		
+    		return info;    		
     	} catch (Exception e) {throw e;}
     }
     
@@ -6775,37 +6769,37 @@ public class Device {
 	 * @return 1 on success, a negative code otherwise
 	 */
 	private int checkTcpHeader(byte[] tbuf){
-		int re = 0;
+		int result = 0;
         // The status is taken from byte 1 of the reply, and 1 means success.
-        if ((int)(tbuf[1] & 255) == 1)
+        if ((tbuf[1] & 255) == 1)
         {
-            re = 1;
+            result = DSC_OK;
         }
         else if (tbuf[1] == -1)
         {
-            re = -9;
+            result = DSC_FIRM_FORMAT;
         }
         else if (tbuf[1] == -2)
         {
-            re = -7;
+            result = DSC_FLASH_LEN;
         }
         else if (tbuf[1] == -3)
         {
-            re = -2;
+            result = DSC_TOUT;
         }
         else if (tbuf[1] == -4)
         {
-            re = -6;
+            result = DSC_FOPEN_FAIL;
         }
         else if (tbuf[1] == -5)
         {
-            re = -5;
+            result = DSC_PARAERR;
         }
         else
         {
-            re = -1;
+            result = DSC_FAIL;
         }
-        return re;
+        return result;
 	}
 	
 	private byte[] getMD5(byte[] src){
@@ -6814,13 +6808,12 @@ public class Device {
 		byte buf[] = new byte[30];
         byte retVal[] = new byte[16];
         byte challenge[] = new byte[4];
-        byte tmpArg[] = new byte[40];
         
         try{
         	// deviceInfo.challenge must hold at least four bytes.
         	for(int i = 0; i < 4; i++)
             {
-                challenge[i] = (byte)deviceInfo.challenge[i];
+                challenge[i] = deviceInfo.challenge[i];
             }
              
         	// source = src followed by the first four bytes of the challenge
@@ -6830,7 +6823,7 @@ public class Device {
             }
         	for (int i = 0; i < 4; i++)
             {
-                buf[src.length + i] = (byte)challenge[i];
+                buf[src.length + i] = challenge[i];
             }
         	
          	byte ptr[] = new byte[src.length+4];
