@@ -81,8 +81,7 @@ public class DeviceEnumerator {
 			throw e;
 		}
 
-		Device[] devices = copyFixDevice(mxci_devices);
-		return devices;
+		return copyFitDevice(mxci_devices);
 	}
 
 	public Device[] dsc_EnumSearch(InetAddress addr) throws Exception {
@@ -93,13 +92,12 @@ public class DeviceEnumerator {
 			throw e;
 		}
 
-		Device[] devices = copyFixDevice(mxci_devices);
-		return devices;
+		return copyFitDevice(mxci_devices);
 	}
 
-	public void dsc_SetSearchOpt(int opt, int val) throws Exception {
+	public void dsc_SetSearchOpt(int timeout, int retryCount) throws Exception {
 		try {
-			device_enumerator.dsc_SetSearchOpt(opt, val);
+			device_enumerator.dsc_SetSearchOpt(timeout, retryCount);
 		} catch (Exception e) {
 			throw e;
 		}
@@ -110,7 +108,7 @@ public class DeviceEnumerator {
 	 * Keeps only ip1/mac1 and apId/hwId of each device. A null array throws NullPointerException,
 	 * and an empty one yields an empty array.
 	 */
-	private Device[] copyFixDevice( com.peldara.library.mxci.Device[] mxci_devices){
+	private Device[] copyFitDevice( com.peldara.library.mxci.Device[] mxci_devices){
 
 		Device[] devices= new Device[mxci_devices.length];
 
