@@ -914,14 +914,11 @@ public class Device {
 	 	return ret;
  	}
 
- 	/**
- 	 * The argument order is reserved first, then port, unlike dsc_GetSerialIOCtl.
- 	 */
- 	public byte dsc_GetSerialFIFO(int reserved, int port) throws Exception
+ 	public byte dsc_GetSerialFIFO(int port, int reserved) throws Exception
  	{
 	 	try
 	 	{
-	 		return mxDevice.dsc_GetSerialFIFO(reserved, port);		
+	 		return mxDevice.dsc_GetSerialFIFO(port, reserved);		
 	 	}
 	 	catch (Exception e) 
 	 	{
@@ -929,11 +926,11 @@ public class Device {
 	 	}
  	}
 
- 	public byte dsc_GetSerialInterface(int reserved, int port) throws Exception
+ 	public byte dsc_GetSerialInterface(int port, int reserved) throws Exception
 	{
 	 	try
 	 	{
-	 		return mxDevice.dsc_GetSerialInterface(reserved, port);		
+	 		return mxDevice.dsc_GetSerialInterface(port, reserved);		
 	 	}
 	 	catch (Exception e) 
 	 	{
@@ -1004,11 +1001,11 @@ public class Device {
 		}
  	}
  	
- 	public int dsc_GetOpModeEx(int reserved, int port) throws Exception
+ 	public int dsc_GetOpModeEx(int port, int category) throws Exception
  	{
 		try
 		{
-			return mxDevice.dsc_GetNeciOpModeEx(reserved, port);		
+			return mxDevice.dsc_GetNeciOpModeEx(port, category);		
 		}
 		catch (Exception e) 
 		{
@@ -1573,11 +1570,11 @@ public class Device {
 		}
  	}
 
- 	public void dsc_SetOpModeEx(int reserved, int port, int op_mode) throws Exception
+ 	public void dsc_SetOpModeEx(int port, int copy_type, int op_mode) throws Exception
  	{
 		try
 		{
-			mxDevice.dsc_SetNeciOpModeEx(reserved, port, op_mode);
+			mxDevice.dsc_SetNeciOpModeEx(port, copy_type, op_mode);
 		}
 		catch (Exception e) 
 		{
