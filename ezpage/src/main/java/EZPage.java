@@ -591,7 +591,7 @@ public class EZPage extends JApplet
 		InetAddress 		ip;
 		InetAddress 		netmask;
 		InetAddress 		gateway;		
-		InetAddress[] 		dns2;		
+		InetAddress[] 		dns;		
 		byte 				ipConfig;
 		int 				opMode;
 		Device.SERPARMITEM	serialPortItem;
@@ -602,7 +602,7 @@ public class EZPage extends JApplet
 		Device.SCMD_INFO 	scmInfo;
 		
 		String inputPwdStr = "Input password please";
-		Object okStr[] = new Object[2];
+		Object pwdMessage[] = new Object[2];
 		int pwdRightFlag = 1;
 		JPasswordField pwdInput = null;
 		
@@ -611,7 +611,7 @@ public class EZPage extends JApplet
 		ip = null;
 		netmask = null;
 		gateway = null;
-		dns2 = null;		
+		dns = null;		
 		ipConfig = -1;
 		opMode = -1;
 		serialPortItem = null;
@@ -638,7 +638,7 @@ public class EZPage extends JApplet
     	ipConfig = device[0].dsc_GetIPConfig(255);
     	netmask = device[0].dsc_GetNetmask(255);
     	gateway = device[0].dsc_GetGateway(255);		
-    	dns2 = device[0].dsc_GetDNS(255);
+    	dns = device[0].dsc_GetDNS(255);
     	opMode	= device[0].dsc_GetOpModeEx(portNo, 0);
     	serialPortItem = device[0].dsc_GetSerialIOCtl(portNo, 1);
     	serialFifo = device[0].dsc_GetSerialFIFO(portNo, 1);
@@ -664,10 +664,10 @@ public class EZPage extends JApplet
 					// later set call.
 					pwdRightFlag = 0;
 					pwdInput = new JPasswordField();
-					okStr[0] = inputPwdStr;
-					okStr[1] = pwdInput;
+					pwdMessage[0] = inputPwdStr;
+					pwdMessage[1] = pwdInput;
 					
-					JOptionPane.showConfirmDialog(null, okStr, "Input password please", JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
+					JOptionPane.showConfirmDialog(null, pwdMessage, "Input password please", JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
 					password = new String(pwdInput.getPassword());
 					try
 					{
@@ -688,9 +688,7 @@ public class EZPage extends JApplet
 			serialNoInfo = new JLabel("" + kernelinfo.serial_no);
 			
 			// Shown as firm_version.bios_version, e.g. 1 and 3 give "1.3".
-			int temp1 = (int)kernelinfo.firm_version ;
-			int temp2 = (int)kernelinfo.bios_version;
-			firmwareVerInfo = new JLabel(temp1 + "." + temp2);
+			firmwareVerInfo = new JLabel((int)kernelinfo.firm_version + "." + (int)kernelinfo.bios_version);
 		}
 		else
 		{
@@ -766,10 +764,10 @@ public class EZPage extends JApplet
     		gatewayInput.setText(checkIpFormat(gateway.toString()));
     	else
     		gatewayInput.setText("");
-    	if (dns2 != null)
+    	if (dns != null)
     	{
-    		dns1Input.setText(checkIpFormat(dns2[0].toString()));
-    		dns2Input.setText(checkIpFormat(dns2[1].toString()));
+    		dns1Input.setText(checkIpFormat(dns[0].toString()));
+    		dns2Input.setText(checkIpFormat(dns[1].toString()));
     	}
     	else
     	{
@@ -781,7 +779,7 @@ public class EZPage extends JApplet
         portAliasInput.setText(serialPortName);
         if (serialPortItem != null)
 		{
-			boolean baudNoFound = false;
+			boolean baudFound = false;
 			int baudIdx = 0;
 			// Stops before the last entry because "Other" is not numeric. A rate not in the list
 			// selects "Other" and goes into the free field.
@@ -790,11 +788,11 @@ public class EZPage extends JApplet
 				if (Integer.parseInt(baudRateStr[i]) == serialPortItem.baud)
 				{
 					baudRateInput.setSelectedIndex(i);	// Baud Rate
-					baudNoFound = true;
+					baudFound = true;
 				}
 			}
 			
-			if (baudNoFound == false)
+			if (baudFound == false)
 			{
 				baudRateInput.setSelectedIndex(baudRateStr.length-1);
 				linearBaudInput.setText(serialPortItem.baud + "");
@@ -1176,7 +1174,7 @@ public class EZPage extends JApplet
     		device[0].dsc_SaveAndRestart();
     		device[0].dsc_Logout();
     		device[0].dsc_Detach();
-    		dsc_SaveAndRestartRefresh();
+    		saveRestartRefresh();
     	}
     	catch (Exception e)
     	{
@@ -1336,7 +1334,7 @@ public class EZPage extends JApplet
     		device[0].dsc_SaveAndRestart();
     		device[0].dsc_Logout();
     		device[0].dsc_Detach();
-    		dsc_SaveAndRestartRefresh();
+    		saveRestartRefresh();
     	}
     	catch (Exception e)
     	{
@@ -1417,7 +1415,7 @@ public class EZPage extends JApplet
     		device[0].dsc_SaveAndRestart();
     		device[0].dsc_Logout();
     		device[0].dsc_Detach();
-    		dsc_SaveAndRestartRefresh();
+    		saveRestartRefresh();
     	}
     	catch (Exception e)
     	{
@@ -1430,7 +1428,7 @@ public class EZPage extends JApplet
     /**
      * Leaves backIdx alone, so Back returns to the page whose submit led here.
      */
-    private void dsc_SaveAndRestartRefresh()
+    private void saveRestartRefresh()
     {
     	rightPage.removeAll();
     	JLabel fill0 = new JLabel("");
@@ -1573,7 +1571,6 @@ public class EZPage extends JApplet
     	public void run()
 		{
     		long receiveTime = System.currentTimeMillis(), nowTime = 0;
-    		int orgLength = writeContextInput.getText().length();
     		
     		while (true)
 		    {	    			    		 
@@ -1933,7 +1930,7 @@ public class EZPage extends JApplet
         }
         else if (path.toString().equals("[" + mainMenuStr + ", " + saveNRestartStr + "]"))
         {
-        	dsc_SaveAndRestartRefresh();
+        	saveRestartRefresh();
         }
         rightPage.updateUI();
     }
