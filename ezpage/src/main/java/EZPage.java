@@ -821,13 +821,13 @@ public class EZPage extends JApplet
             else
             	stopBitsInput.setSelectedIndex(0);
             
-            if ((byte)(serialPortItem.mode&0x38) == 0x08)
+            if ((byte)(serialPortItem.mode&0x38) == Device.MX_PARITY_ODD)
             	parityInput.setSelectedIndex(1);	// Parity
-            else if ((byte)(serialPortItem.mode&0x38) == 0x18)
+            else if ((byte)(serialPortItem.mode&0x38) == Device.MX_PARITY_EVEN)
             	parityInput.setSelectedIndex(2);
-            else if ((byte)(serialPortItem.mode&0x38) == 0x28)
+            else if ((byte)(serialPortItem.mode&0x38) == Device.MX_PARITY_MARK)
             	parityInput.setSelectedIndex(3);
-            else if ((byte)(serialPortItem.mode&0x38) == 0x38)
+            else if ((byte)(serialPortItem.mode&0x38) == Device.MX_PARITY_SPACE)
             	parityInput.setSelectedIndex(4);
             else 
             	parityInput.setSelectedIndex(0);
@@ -860,10 +860,10 @@ public class EZPage extends JApplet
             // RS-232. serialSubmit writes the same codes back.
             switch (serialItf)		// Interface
             {
-            	case 0:
+            	case Device.MX_INF_RS232:
             		interfaceInput.setSelectedIndex(0);
             		break;
-            	case 2:
+            	case Device.MX_INF_RS4852W:
             		interfaceInput.setSelectedIndex(1);
             		break;
             	default:
@@ -876,28 +876,28 @@ public class EZPage extends JApplet
             // Operation mode settings information
             switch (opMode)	// Operation modes
             {
-            	case 10:
+            	case Device.TCPSER_MODE:
             		opmodeInput.setSelectedIndex(3);
             		break;
-            	case 13:
+            	case Device.TCPCLI_MODE:
             		opmodeInput.setSelectedIndex(4);
             		break;
-            	case 14:
+            	case Device.UDP_MODE:
             		opmodeInput.setSelectedIndex(5);
             		break;
-            	case 2:
+            	case Device.DRV_MODE:
             		opmodeInput.setSelectedIndex(1);
             		break;
-            	case 20:
+            	case Device.RFC2217_MODE:
             		opmodeInput.setSelectedIndex(2);
             		break;
-            	case 12:
+            	case Device.EMODEM_MODE:
             		opmodeInput.setSelectedIndex(6);
             		break;
             	case 7:
             		opmodeInput.setSelectedIndex(0);
             		break;
-            	case 64:
+            	case Device.MCSC_MODE:
             		opmodeInput.setSelectedIndex(7);
             		break;
             	default:
@@ -1277,13 +1277,13 @@ public class EZPage extends JApplet
 		else
 			asyncSetItem.mode |= 4;
 		if (parityInput.getSelectedIndex() == 1)
-			asyncSetItem.mode = (byte)(asyncSetItem.mode | 0x08);
+			asyncSetItem.mode = (byte)(asyncSetItem.mode | Device.MX_PARITY_ODD);
 		else if (parityInput.getSelectedIndex() == 2)
-			asyncSetItem.mode = (byte)(asyncSetItem.mode | 0x18);
+			asyncSetItem.mode = (byte)(asyncSetItem.mode | Device.MX_PARITY_EVEN);
 		else if (parityInput.getSelectedIndex() == 3)
-			asyncSetItem.mode = (byte)(asyncSetItem.mode | 0x28);
+			asyncSetItem.mode = (byte)(asyncSetItem.mode | Device.MX_PARITY_MARK);
 		else if (parityInput.getSelectedIndex() == 4)
-			asyncSetItem.mode = (byte)(asyncSetItem.mode | 0x38);
+			asyncSetItem.mode = (byte)(asyncSetItem.mode | Device.MX_PARITY_SPACE);
 		else
 			asyncSetItem.mode = (byte)(asyncSetItem.mode | 0);
 		asyncSetItem.flowctrl = (byte)(flowCtrlInput.getSelectedIndex());
@@ -1319,10 +1319,10 @@ public class EZPage extends JApplet
             switch(interfaceInput.getSelectedIndex())
             {
             	case 0:
-            		serialItf = 0;	// RS-232
+            		serialItf = Device.MX_INF_RS232;	// RS-232
             		break;
             	case 1:
-            		serialItf = 2;	// RS-485 2-wire
+            		serialItf = Device.MX_INF_RS4852W;	// RS-485 2-wire
             		break;
             	default:
             		serialItf = 0;
@@ -1372,36 +1372,36 @@ public class EZPage extends JApplet
     
     private void opmodeSubmit()
     {
-    	int opMode	= 15;
+    	int opMode	= Device.DISABLE_MODE;
     	
     	// Combo index to device op-mode code, the inverse of the switch in getDeviceInfo. The
     	// combo order must match opmodeStrE2 and opmodeStrE3. Index 7 exists only in the E2 list.
     	switch(opmodeInput.getSelectedIndex())
     	{
     		case 1:
-    			opMode = 2;		// Real COM
+    			opMode = Device.DRV_MODE;		// Real COM
     			break;
     		case 2:
-    			opMode = 20;	// RFC2217
+    			opMode = Device.RFC2217_MODE;	// RFC2217
     			break;
     		case 3:
-    			opMode = 10;	// TCP Server
+    			opMode = Device.TCPSER_MODE;	// TCP Server
     			break;
     		case 4:
-    			opMode = 13;	// TCP Client
+    			opMode = Device.TCPCLI_MODE;	// TCP Client
     			break;
     		case 5:
-    			opMode = 14;	// UDP
+    			opMode = Device.UDP_MODE;	// UDP
     			break;
     		case 6:
-    			opMode = 12;	// Ethernet Modem
+    			opMode = Device.EMODEM_MODE;	// Ethernet Modem
     			break;
     		case 7:
-    			opMode = 64;	// MCSC
+    			opMode = Device.MCSC_MODE;	// MCSC
     			break;
     		case 0:
     		default:
-    			opMode = 15;	// Disable
+    			opMode = Device.DISABLE_MODE;	// Disable
     			break;
     	}
     	
