@@ -776,7 +776,7 @@ public class Device {
 
 	public void dsc_Locate(int status) throws Exception
 	{
-		int  	 recvLen  = 0;
+		int  	 result   = 0;
 		byte[]   recvData = new byte[20];
 		byte[]   sentData = new byte[22];
 		
@@ -788,10 +788,10 @@ public class Device {
 			
 			setUdpHeader(sentData, (byte) 2);
 			sentData[20] = (byte)status;
-			recvLen = mxSock.udpSent(sentData, recvData); 
+			result = mxSock.udpSent(sentData, recvData); 
 		
-			if (recvLen == -2) throw new SocketTimeoutException();
-			else if (recvLen != 1) throw new IOException();
+			if (result == -2) throw new SocketTimeoutException();
+			else if (result != 1) throw new IOException();
 		} catch (Exception err) {
 			throw err;
 		}
@@ -801,7 +801,7 @@ public class Device {
 	{
 		String    retData  = "";
 		byte[]	  nameData = null;
-		int  	  recvLen  = 0;
+		int  	  result  = 0;
 		byte[]    recvData = new byte[60];
 		byte[]    sentData = new byte[20];
 		
@@ -811,12 +811,12 @@ public class Device {
 			nameData = new byte[40];
 			setUdpHeader(sentData, (byte) 16);
 			
-			recvLen = mxSock.udpSent(sentData, recvData);
+			result = mxSock.udpSent(sentData, recvData);
 		
-			if (recvLen == 1) {
+			if (result == 1) {
 				// The name is the 40 bytes at offset 20, which fits the 60-byte buffer.
 				retData = mxSock.copyByteArrayToStr(nameData, recvData, 0, 20, 40);
-			} else if (recvLen == -2) {
+			} else if (result == -2) {
 				throw new SocketTimeoutException();
 			}
 		} catch (Exception err) {
@@ -829,7 +829,7 @@ public class Device {
 	
 	public KernelInfo dsc_GetKernelInfo() throws Exception
 	{
-		int  	 recvLen  = 0;
+		int  	 result   = 0;
 		byte[]   recvData = new byte[36];
 		byte[]   sentData = new byte[20];
 		
@@ -837,9 +837,9 @@ public class Device {
 			if (!isAttach) throw new IllegalStateException();
 			
 			setUdpHeader(sentData, (byte) 22);
-			recvLen = mxSock.udpSent(sentData, recvData);
+			result = mxSock.udpSent(sentData, recvData);
 		
-			if (recvLen == 1) {
+			if (result == 1) {
 				// Reads the five fields from bytes 20..35, which fill the 36-byte buffer exactly.
 				kernelInfo.firm_version  = mxSock.byteToInt(recvData,
 						20, 4);
@@ -851,7 +851,7 @@ public class Device {
 						20+12, 2);
 				kernelInfo.dsciVersion   = mxSock.byteToInt(recvData,
 						20+14, 2);
-			} else if (recvLen == -2) {
+			} else if (result == -2) {
 				throw new SocketTimeoutException(); 
 			}
 		} catch (Exception err) {
@@ -865,7 +865,7 @@ public class Device {
 	
 	public byte dsc_GetConsole() throws Exception
 	{
-		int  	 recvLen  = 0;
+		int  	 result   = 0;
 		byte[]   recvData = new byte[21];
 		byte[]   sentData = new byte[20];
 		
@@ -873,11 +873,11 @@ public class Device {
 			if (!isAttach) throw new IllegalStateException();
 			
 			setUdpHeader(sentData, (byte) 25);
-			recvLen = mxSock.udpSent(sentData, recvData);
+			result = mxSock.udpSent(sentData, recvData);
 		
-			if (recvLen == 1) {
+			if (result == 1) {
 				return recvData[20];
-			} else if (recvLen == -2) {
+			} else if (result == -2) {
 				throw new SocketTimeoutException();
 			} else {
 				// A reply code other than 1 or -2 is reported as 0xFF, not as an exception.
@@ -891,7 +891,7 @@ public class Device {
 	public InetAddress dsc_GetIP(int type) throws Exception
 	{
 		byte[]   ipData   = null;
-		int  	 recvLen  = 0;
+		int  	 result   = 0;
 		byte[]   recvData = new byte[24];
 		byte[]   sentData = new byte[22];
 		
@@ -903,14 +903,14 @@ public class Device {
 			ipData = new byte[4];
 			setUdpHeader(sentData, (byte) 33);
 			sentData[20] = (byte)type;
-			recvLen = mxSock.udpSent(sentData, recvData);
+			result = mxSock.udpSent(sentData, recvData);
 			
-			if (recvLen == 1) {
+			if (result == 1) {
 				// The address is the 4 bytes at offset 20, which is all of the 24-byte reply after
 				// the header.
 				mxSock.copyByteArray(ipData, recvData, 0, 20, 4);
 				return InetAddress.getByAddress(ipData);
-			} else if (recvLen == -2) {
+			} else if (result == -2) {
 				throw new SocketTimeoutException();
 			} 
 		} catch (Exception err) { 
@@ -923,7 +923,7 @@ public class Device {
 	public InetAddress dsc_GetNetmask(int type) throws Exception
 	{
 		byte[]   ipData   = null;
-		int  	 recvLen  = 0;
+		int  	 result   = 0;
 		byte[]   recvData = new byte[24];
 		byte[]   sentData = new byte[22];
 		
@@ -934,12 +934,12 @@ public class Device {
 			ipData = new byte[4];
 			setUdpHeader(sentData, (byte) 34);
 			sentData[20] = (byte)type;
-			recvLen = mxSock.udpSent(sentData, recvData);
+			result = mxSock.udpSent(sentData, recvData);
 			
-			if (recvLen == 1) {
+			if (result == 1) {
 				mxSock.copyByteArray(ipData, recvData, 0, 20, 4);
 				return InetAddress.getByAddress(ipData);
-			} else if (recvLen == -2) {
+			} else if (result == -2) {
 				throw new SocketTimeoutException();
 			} 
 		} catch (Exception err) { 
@@ -952,7 +952,7 @@ public class Device {
 	public InetAddress dsc_GetGateway(int type) throws Exception
 	{
 		byte[]   ipData   = null;
-		int  	 recvLen  = 0;
+		int  	 result   = 0;
 		byte[]   recvData = new byte[24];
 		byte[]   sentData = new byte[22];
 		
@@ -963,12 +963,12 @@ public class Device {
 			ipData = new byte[4];
 			setUdpHeader(sentData, (byte) 35);
 			sentData[20] = (byte)type;
-			recvLen = mxSock.udpSent(sentData, recvData);
+			result = mxSock.udpSent(sentData, recvData);
 			
-			if (recvLen == 1) {
+			if (result == 1) {
 				mxSock.copyByteArray(ipData, recvData, 0, 20, 4);
 				return InetAddress.getByAddress(ipData);
-			} else if (recvLen == -2) {
+			} else if (result == -2) {
 				throw new SocketTimeoutException();
 			} 
 		} catch (Exception err) { 
@@ -980,7 +980,7 @@ public class Device {
 	
 	public byte dsc_GetIPConfig(int type) throws Exception
 	{
-		int  	 recvLen  = 0;
+		int  	 result   = 0;
 		byte[]   recvData = new byte[21];
 		byte[]   sentData = new byte[22];
 		
@@ -991,11 +991,11 @@ public class Device {
 			setUdpHeader(sentData, (byte) 36);
 			sentData[20] = (byte)type;
 			
-			recvLen = mxSock.udpSent(sentData, recvData);
+			result = mxSock.udpSent(sentData, recvData);
 		
-			if (recvLen == 1) {
+			if (result == 1) {
 				return recvData[20];
-			} else if (recvLen == -2) {
+			} else if (result == -2) {
 				throw new SocketTimeoutException();
 			} else {
 				// A reply code other than 1 or -2 is reported as 0xFF, not as an exception.
@@ -1008,7 +1008,7 @@ public class Device {
 	
 	public IFCONFIGCNTINFO dsc_GetIfConfig(int type) throws Exception
 	{
-		int  	 recvLen  = 0;
+		int  	 result   = 0;
 		byte[]   recvData = new byte[1048];
 		byte[]   sentData = new byte[22];
 		
@@ -1020,9 +1020,9 @@ public class Device {
 			setUdpHeader(sentData, (byte) 38);
 			sentData[20] = (byte)type;
 			
-			recvLen = mxSock.udpSent(sentData, recvData);
+			result = mxSock.udpSent(sentData, recvData);
 		
-			if (recvLen == 1) {
+			if (result == 1) {
 				IFCONFIGCNTINFO info = new IFCONFIGCNTINFO();
 				
 				info.retcnt  = mxSock.byteToInt(recvData, 20, 2);
@@ -1062,7 +1062,7 @@ public class Device {
 				}
 
 				return info;
-			} else if (recvLen == -2) {
+			} else if (result == -2) {
 				throw new SocketTimeoutException();
 			}
 		} catch (Exception err) {
@@ -1077,7 +1077,7 @@ public class Device {
 	{
 		InetAddress[] dnsIP = null;
 		byte[]   dnsData  = null;
-		int  	 recvLen  = 0;
+		int  	 result   = 0;
 		byte[]   recvData = new byte[28];
 		byte[]   sentData = new byte[22];
 		
@@ -1089,9 +1089,9 @@ public class Device {
 			dnsData  = new byte[4];
 			setUdpHeader(sentData, (byte) 39);
 			sentData[20] = (byte)type;
-			recvLen = mxSock.udpSent(sentData, recvData);
+			result = mxSock.udpSent(sentData, recvData);
 			
-			if (recvLen == 1) {
+			if (result == 1) {
 				// The two addresses are at offsets 20 and 24, and together they fill the 28-byte
 				// buffer.
 				mxSock.copyByteArray(dnsData, recvData, 0, 20, 4);
@@ -1099,7 +1099,7 @@ public class Device {
 				mxSock.copyByteArray(dnsData, recvData, 0, 20+4, 4);
 				dnsIP[1] = InetAddress.getByAddress(dnsData);
 				return dnsIP;
-			} else if (recvLen == -2) {
+			} else if (result == -2) {
 				throw new SocketTimeoutException();
 			} 
 		} catch (Exception err) { 
@@ -1112,7 +1112,7 @@ public class Device {
 	public IPLocationInfo dsc_GetIPLocation(int type) throws Exception
 	{
 		byte[]   data	   = null;
-		int  	 recvLen   = 0;
+		int  	 result    = 0;
 		byte[]   recvData  = new byte[64];
 		byte[]   sentData  = new byte[22];
 		
@@ -1122,9 +1122,9 @@ public class Device {
 			
 			setUdpHeader(sentData, (byte) 37);
 			sentData[20] = (byte)type;
-			recvLen = mxSock.udpSent(sentData, recvData);
+			result = mxSock.udpSent(sentData, recvData);
 			
-			if (recvLen == 1) {
+			if (result == 1) {
 				data 	   = new byte[40];
 				IPLocationInfo info = new IPLocationInfo();
 				// The layout is server (40 bytes at 20), then port at 60 and period at 62, two
@@ -1134,7 +1134,7 @@ public class Device {
 				info.port  = mxSock.byteToInt(recvData, 20+40, 2);
 				info.period= mxSock.byteToInt(recvData, 20+42, 2);
 				return info;
-			} else if (recvLen == -2) {
+			} else if (result == -2) {
 				throw new SocketTimeoutException();
 			} 
 		} catch (Exception err) {
@@ -1146,7 +1146,7 @@ public class Device {
 	
 	public SNMPInfo dsc_GetSNMP() throws Exception
 	{
-		int  	 recvLen  = 0;
+		int  	 result   = 0;
 		SNMPInfo info = new SNMPInfo();
 		byte[]   recvData = new byte[184];
 		byte[]   sentData = new byte[20];
@@ -1155,9 +1155,9 @@ public class Device {
 			if (!isAttach) throw new IllegalStateException();
 			
 			setUdpHeader(sentData, (byte) 40);
-			recvLen = mxSock.udpSent(sentData, recvData);
+			result = mxSock.udpSent(sentData, recvData);
 		
-			if (recvLen == 1) {
+			if (result == 1) {
 				byte[] str = new byte[40];
 
 				//
@@ -1189,7 +1189,7 @@ public class Device {
 						20 + 4 + 40 * 3, 40);
 
 				return info;
-			} else if (recvLen == -2) {
+			} else if (result == -2) {
 				throw new SocketTimeoutException();
 			}
 		} catch (Exception err) {
@@ -1201,7 +1201,7 @@ public class Device {
 	
 	public MailInfo dsc_GetMailAlert() throws Exception
 	{
-		int  	 recvLen  = 0;
+		int  	 result   = 0;
 		MailInfo info = new MailInfo();
 		byte[]   recvData = new byte[384];
 		byte[]   sentData = new byte[20];
@@ -1210,9 +1210,9 @@ public class Device {
 			if (!isAttach) throw new IllegalStateException();
 			
 			setUdpHeader(sentData, (byte) 41);
-			recvLen = mxSock.udpSent(sentData, recvData);
+			result = mxSock.udpSent(sentData, recvData);
 		
-			if (recvLen == 1) {
+			if (result == 1) {
 				byte[] str = new byte[40];
 				byte[] acc = new byte[64];
 				//
@@ -1254,7 +1254,7 @@ public class Device {
 						20 + 40 + 4 + 64 * 4, 64);
 				
 				return info;
-			} else if (recvLen == -2) {
+			} else if (result == -2) {
 				throw new SocketTimeoutException();
 			} 
 		} catch (Exception err) {
@@ -1266,7 +1266,7 @@ public class Device {
 	
 	public PHY_INFO dsc_GetPHYStatus(byte phynum) throws Exception
 	{
-		int  	 recvLen  = 0;
+		int  	 result   = 0;
 		PHY_INFO info 	  = null;
 		byte[]   recvData = null;
 		byte[]   sentData = null;
@@ -1283,9 +1283,9 @@ public class Device {
 			
 			setUdpHeader(sentData, (byte) 42);
 			sentData[20] = (byte)phynum;
-			recvLen = mxSock.udpSent(sentData, recvData);
+			result = mxSock.udpSent(sentData, recvData);
 
-			if (recvLen == 1) {
+			if (result == 1) {
 				info.index = recvData[20];
 				info.interfaces = recvData[20+1];
 				for (int i=0; i<2; i++) {
@@ -1297,7 +1297,7 @@ public class Device {
 					info.phy_mode[i].status = recvData[20+4+i*4+2];
 				}
 				return info;
-			} else if (recvLen == -2) {
+			} else if (result == -2) {
 				throw new SocketTimeoutException();
 			} 
 		} catch (Exception err) {
@@ -2729,15 +2729,15 @@ public class Device {
 			byte request[] = new byte[5 + 15 + 8];
 			byte response[] = new byte[5 + 15 + 12]; // ... + HTTP(2) + Telnet(2)
 
-			byte end_point = 10 + 10 + 8;
+			byte start_point = 10 + 10 + 8;
 			if (getNeciHeader((byte) 0x57, 0x0001, 0x0101, request, response) == false)
 				return null;
 			else {
 				ConsolePortInfo tMode = new ConsolePortInfo();
 				// Each byte is masked before shifting so a byte above 0x7F is not sign-extended.
 				// The bytes 0x1F, 0x90 give 8080.
-				tMode.http_port = (((int) response[end_point + 0] & 0x000000FF) << 8) + (((int) response[end_point + 1] & 0x000000FF));
-				tMode.telnet_port = (((int) response[end_point + 2] & 0x000000FF) << 8) + (((int) response[end_point + 3] & 0x000000FF));
+				tMode.http_port = (((int) response[start_point + 0] & 0x000000FF) << 8) + (((int) response[start_point + 1] & 0x000000FF));
+				tMode.telnet_port = (((int) response[start_point + 2] & 0x000000FF) << 8) + (((int) response[start_point + 3] & 0x000000FF));
 				return tMode;
 			}
 		} catch (Exception ex) {
@@ -2756,17 +2756,17 @@ public class Device {
 			byte request[] = new byte[5 + 15 + 12];
 			byte response[] = new byte[5 + 15 + 12]; // ... + dio_idx(1) + func(1)
 
-			byte end_point = 10 + 10 + 8;
+			byte start_point = 10 + 10 + 8;
 			// Only negatives are rejected. The index is cut to its low 8 bits, so 256 is sent as
 			// 0.
-			request[end_point] = (byte) dio_idx;
+			request[start_point] = (byte) dio_idx;
 
 			if (getNeciHeader((byte) 0x57, 0x0001, 0x0200, request, response) == false)
 				return null;
 			else {
 				PINFUNC tMode = new PINFUNC();
-				tMode.dio_idx = response[end_point + 0];
-				tMode.func = response[end_point + 1];
+				tMode.dio_idx = response[start_point + 0];
+				tMode.func = response[start_point + 1];
 				return tMode;
 			}
 		} catch (Exception ex) {
